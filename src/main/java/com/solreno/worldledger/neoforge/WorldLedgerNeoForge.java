@@ -113,7 +113,7 @@ public class WorldLedgerNeoForge {
     private static void onRegisterPayloads(RegisterPayloadHandlersEvent event) {
         // Both sides must register the same version string to connect. Change it whenever the wire
         // layout of any payload changes.
-        PayloadRegistrar registrar = event.registrar("6");
+        PayloadRegistrar registrar = event.registrar(WorldLedgerNetwork.PROTOCOL);
         WorldLedgerNetwork.CLIENTBOUND.forEach(p -> registerS2C(registrar, p));
         WorldLedgerNetwork.SERVERBOUND.forEach(p -> registerC2S(registrar, p));
     }

@@ -18,7 +18,7 @@ public final class WorldLedgerNetwork {
     /**
      * Both sides must carry the same protocol string; change it whenever a payload layout changes.
      */
-    public static final String PROTOCOL = "5";
+    public static final String PROTOCOL = "6";
 
     private WorldLedgerNetwork() {
     }
@@ -52,7 +52,8 @@ public final class WorldLedgerNetwork {
             new S2C<>(StatsPayload.TYPE, StatsPayload.CODEC),
             new S2C<>(TeamLedgerPayload.TYPE, TeamLedgerPayload.CODEC),
             new S2C<>(RumoursPayload.TYPE, RumoursPayload.CODEC),
-            new S2C<>(LedgerStatePayload.TYPE, LedgerStatePayload.CODEC));
+            new S2C<>(LedgerStatePayload.TYPE, LedgerStatePayload.CODEC),
+            new S2C<>(DaysPayload.TYPE, DaysPayload.CODEC));
 
     /**
      * Each serverbound type maps to one ServerPacketHandler method. Anything not listed has no

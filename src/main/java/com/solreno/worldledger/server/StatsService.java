@@ -47,10 +47,7 @@ public final class StatsService {
         long life = custom(st, Stats.TIME_SINCE_DEATH);
         // The time-since-death stat resets on death, so keep the ledger's recorded longest life too.
         long longest = Math.max(ledger.longestLifeTicks, life);
-        long mined = 0L;
-        // Total across every registered block; this walk over the registry is why stats get their
-        // own tight limiter.
-        for (Block block : BuiltInRegistries.BLOCK) mined += st.getValue(Stats.BLOCK_MINED, block);
+        long mined = minedTotal(st);
 
         List<StatsPayload.Entry> distances = new ArrayList<>();
         for (Map.Entry<String, List<Identifier>> m : MODES.entrySet()) {
@@ -92,8 +89,26 @@ public final class StatsService {
                 distances, deadliest, deadliestCount, killers, sessions);
     }
 
-    private static long custom(ServerStatsCounter st, Identifier id) {
+    static long custom(ServerStatsCounter st, Identifier id) {
         // Clamps negative stat values to zero.
         return Math.max(0, st.getValue(Stats.CUSTOM.get(id)));
+    }
+
+    /** Blocks mined, of every kind. */
+    static long minedTotal(ServerStatsCounter st) {
+        long mined = 0L;
+        // Total across every registered block; this walk over the registry is why stats get their
+        // own tight limiter.
+        for (Block block : BuiltInRegistries.BLOCK) mined += st.getValue(Stats.BLOCK_MINED, block);
+        return mined;
+    }
+
+    /** Centimetres travelled in every mode together. */
+    static long distanceTotal(ServerStatsCounter st) {
+        long cm = 0L;
+        for (List<Identifier> ids : MODES.values()) {
+            for (Identifier id : ids) cm += custom(st, id);
+        }
+        return cm;
     }
 }

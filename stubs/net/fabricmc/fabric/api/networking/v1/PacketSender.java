@@ -1,0 +1,5 @@
+// Stand-in for Fabric Loader / Fabric API, written for World Ledger's build and example; not Fabric's code.
+package net.fabricmc.fabric.api.networking.v1;
+
+public interface PacketSender {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft, written for World Ledger's build and example; not the game's code.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    PLAYERS
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft, written for World Ledger's build and example; not the game's code.
+package net.minecraft.world.level.biome;
+
+public final class Climate {
+    private Climate() {}
+
+    public record Sampler() {}
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft, written for World Ledger's build and example; not the game's code.
+package net.minecraft.world.level.gamerules;
+
+public record GameRule<T>(String name, T defaultValue) {
+}
