@@ -94,6 +94,7 @@ public abstract class Host {
     public final MinecraftServer server;
     public final Registry<Biome> biomes = new MappedRegistry<>(Registries.BIOME);
     public final Registry<Structure> structures = new MappedRegistry<>(Registries.STRUCTURE);
+    private final java.util.Map<String, ServerPlayer> known = new java.util.HashMap<>();
 
     protected Host(Path gameDir) {
         this.gameDir = gameDir;
@@ -197,9 +198,18 @@ public abstract class Host {
 
     // === players and the clock ===
 
+    /** A player's saved data (stats, advancements, inventory), made on their first visit. */
+    public ServerPlayer playerData(String name) {
+        return known.computeIfAbsent(name, n -> {
+            ServerPlayer player = new ServerPlayer(server.overworld(), n);
+            player.setPos(0.5, 64, 0.5);
+            return player;
+        });
+    }
+
     public ServerPlayer join(String name) {
-        ServerPlayer player = new ServerPlayer(server.overworld(), name);
-        player.setPos(0.5, 64, 0.5);
+        ServerPlayer player = playerData(name);
+        player.connection.received.clear();
         // A client with the mod says at login which payload types it takes.
         clientbound().ids().forEach(player.connection.channels::add);
         server.getPlayerList().getPlayers().add(player);

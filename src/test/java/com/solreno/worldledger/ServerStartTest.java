@@ -1,5 +1,6 @@
 package com.solreno.worldledger;
 
+import static com.solreno.worldledger.Wire.received;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -36,10 +37,6 @@ import org.junit.jupiter.params.provider.ValueSource;
 class ServerStartTest {
     @TempDir
     Path dir;
-
-    static <T> List<T> received(ServerPlayer p, Class<T> type) {
-        return p.connection.received.stream().filter(type::isInstance).map(type::cast).toList();
-    }
 
     private Path ledgerFile() {
         return dir.resolve("saves/world/worldledger.json");
