@@ -139,6 +139,12 @@ public abstract class Host {
     /** The payload types a client with the mod says it takes. */
     protected abstract PayloadCodecs clientbound();
 
+    /** Bytes from a player's client, handed to the loader's networking. */
+    public abstract void fromClient(ServerPlayer player, byte[] bytes);
+
+    /** Encodes a payload as the player's client does and hands it to the server. */
+    public abstract void fromClient(ServerPlayer player, net.minecraft.network.protocol.common.custom.CustomPacketPayload payload);
+
     // === the world ===
 
     private void createWorld() {
@@ -391,6 +397,12 @@ public abstract class Host {
 
         @Override protected PayloadCodecs clientbound() { return PayloadTypeRegistry.clientboundPlay().codecs; }
 
+        @Override public void fromClient(ServerPlayer p, byte[] bytes) { ServerPlayNetworking.receive(p, bytes); }
+
+        @Override public void fromClient(ServerPlayer p, net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
+            fromClient(p, PayloadTypeRegistry.serverboundPlay().codecs.encode(payload));
+        }
+
         /** The entry point classes fabric.mod.json names for one side ("main" or "client"). */
         static List<String> entrypoints(String side) {
             try (var in = Host.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {
@@ -459,6 +471,12 @@ public abstract class Host {
         @Override protected void fireUseBlock(ServerPlayer p, BlockPos pos) { NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, pos)); }
 
         @Override protected PayloadCodecs clientbound() { return PayloadRegistrar.CLIENTBOUND; }
+
+        @Override public void fromClient(ServerPlayer p, byte[] bytes) { PayloadRegistrar.receiveOnServer(p, bytes); }
+
+        @Override public void fromClient(ServerPlayer p, net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
+            fromClient(p, PayloadRegistrar.SERVERBOUND.encode(payload));
+        }
 
         /** The @Mod classes beside META-INF/neoforge.mods.toml that load on this side. */
         static List<Class<?>> modClasses(Dist dist) {
