@@ -16,7 +16,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import com.mojang.authlib.GameProfile;
+
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.Event;
@@ -28,6 +39,17 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
@@ -37,6 +59,7 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.common.custom.PayloadCodecs;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -68,6 +91,12 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -96,21 +125,66 @@ public abstract class Host {
     public final Registry<Structure> structures = new MappedRegistry<>(Registries.STRUCTURE);
     private final java.util.Map<String, ServerPlayer> known = new java.util.HashMap<>();
 
-    protected Host(Path gameDir) {
+    /** The game client, when this game has one; its world runs on an integrated server. */
+    public final Minecraft client;
+    /** The player the client plays as, once connected. */
+    public ServerPlayer clientPlayer;
+
+    protected Host(Path gameDir, boolean withClient) {
         this.gameDir = gameDir;
-        this.server = new MinecraftServer(gameDir.resolve("saves/world"), "world");
+        Path world = gameDir.resolve("saves/world");
+        this.server = withClient ? new IntegratedServer(world, "world") : new MinecraftServer(world, "world");
+        this.client = withClient ? Minecraft.getInstance() : null;
     }
 
-    /** Loads the mod on the named loader ("fabric" or "neoforge") and starts the world in the folder. */
+    /** Loads the mod on the named loader ("fabric" or "neoforge") and starts a dedicated server in the folder. */
     public static Host start(String loader, Path gameDir) {
-        Host host = "neoforge".equals(loader) ? new NeoForgeHost(gameDir) : new FabricHost(gameDir);
+        return start(loader, gameDir, false);
+    }
+
+    /** Starts the game client with the mod, and a single-player world on its integrated server. */
+    public static Host startClient(String loader, Path gameDir) {
+        return start(loader, gameDir, true);
+    }
+
+    private static Host start(String loader, Path gameDir, boolean withClient) {
+        Host host = "neoforge".equals(loader) ? new NeoForgeHost(gameDir, withClient) : new FabricHost(gameDir, withClient);
         host.loadMod();
+        if (withClient) {
+            Minecraft mc = host.client;
+            mc.gameDirectory = gameDir.toFile();
+            mc.singleplayerServer = (IntegratedServer) host.server;
+            mc.gui.setScreen(null);
+            mc.gui.toastManager().toasts.clear();
+            host.loadClientMod();
+        }
         host.createWorld();
         host.startServer();
         return host;
     }
 
     protected abstract void loadMod();
+
+    protected abstract void loadClientMod();
+
+    protected abstract void fireClientTick();
+
+    protected abstract void fireClientDisconnect();
+
+    /** The loader's client-side payload dispatch. */
+    protected abstract void clientReceive(CustomPacketPayload payload);
+
+    /** The payload types the client takes, as it tells the server at login. */
+    protected abstract Iterable<Identifier> clientChannels();
+
+    /** Runs a client command; false when the client has no such command. */
+    protected abstract boolean clientCommand(String line) throws CommandSyntaxException;
+
+    /** Draws the mods' HUD elements. */
+    protected abstract void renderHud(GuiGraphicsExtractor g);
+
+    /** The key mappings the mods registered. */
+    public abstract List<KeyMapping> modKeys();
 
     protected abstract void startServer();
 
@@ -143,7 +217,7 @@ public abstract class Host {
     public abstract void fromClient(ServerPlayer player, byte[] bytes);
 
     /** Encodes a payload as the player's client does and hands it to the server. */
-    public abstract void fromClient(ServerPlayer player, net.minecraft.network.protocol.common.custom.CustomPacketPayload payload);
+    public abstract void fromClient(ServerPlayer player, CustomPacketPayload payload);
 
     // === the world ===
 
@@ -223,6 +297,77 @@ public abstract class Host {
         return player;
     }
 
+    /** The client joins the world as this player: payloads cross the connection as bytes both ways. */
+    public ServerPlayer play(String name) {
+        ServerPlayer player = playerData(name);
+        player.connection.received.clear();
+        clientChannels().forEach(player.connection.channels::add);
+        player.connection.client = this::clientReceive;
+        client.connection = new ClientPacketListener(bytes -> fromClient(player, bytes));
+        client.level = new ClientLevel(player.level().dimension());
+        client.player = new LocalPlayer(client.level, name);
+        clientPlayer = player;
+        syncClientPlayer();
+        server.getPlayerList().getPlayers().add(player);
+        fireJoin(player);
+        return player;
+    }
+
+    /** The client leaves the world. */
+    public void disconnect() {
+        fireClientDisconnect();
+        client.runTasks();
+        client.gui.setScreen(null);
+        client.player = null;
+        client.level = null;
+        client.connection = null;
+        clientPlayer.connection.client = null;
+        leave(clientPlayer);
+        clientPlayer = null;
+    }
+
+    /** What the client sees of its player and the world, as the server last sent it. */
+    private void syncClientPlayer() {
+        ServerPlayer sp = clientPlayer;
+        LocalPlayer lp = client.player;
+        if (sp.level().dimension() != client.level.dimension()) {
+            client.level = new ClientLevel(sp.level().dimension());
+            lp.level = client.level;
+        }
+        lp.setPos(sp.getX(), sp.getY(), sp.getZ());
+        lp.yRot = sp.yRot;
+        lp.health = sp.health;
+        lp.offhand = sp.offhand;
+        lp.experienceLevel = sp.experienceLevel;
+        client.connection.players.clear();
+        for (ServerPlayer p : server.getPlayerList().getPlayers()) {
+            client.connection.players.add(new PlayerInfo(new GameProfile(p.getUUID(), p.name)));
+        }
+    }
+
+    /** One client tick: the player synced, queued client tasks, the loader's tick event, the open screen's tick. */
+    public void clientTick() {
+        if (clientPlayer != null) syncClientPlayer();
+        client.runTasks();
+        fireClientTick();
+        if (client.gui.screen() != null) client.gui.screen().tick();
+    }
+
+    /** The player presses a key: the open screen gets it, or else the key mapping counts the press. */
+    public void pressKey(KeyMapping key) {
+        Screen screen = client.gui.screen();
+        if (screen != null) screen.keyPressed(new KeyEvent(key.getKey(), 0, 0));
+        else key.click();
+    }
+
+    /** Draws a frame of the GUI (the HUD, then the open screen) and returns what it drew. */
+    public GuiGraphicsExtractor frame(int mouseX, int mouseY) {
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor();
+        renderHud(g);
+        if (client.gui.screen() != null) client.gui.screen().extractRenderState(g, mouseX, mouseY, 0f);
+        return g;
+    }
+
     public void leave(ServerPlayer player) {
         fireLeave(player);
         server.getPlayerList().getPlayers().remove(player);
@@ -242,6 +387,7 @@ public abstract class Host {
             }
             server.tickServer();
             fireTick();
+            if (clientPlayer != null) clientTick();
         }
     }
 
@@ -266,7 +412,9 @@ public abstract class Host {
     /** Runs a chat command line ("/memory grave") as the player; a failure comes back as a chat line. */
     public void command(ServerPlayer player, String line) {
         try {
-            server.commands.execute(line.startsWith("/") ? line.substring(1) : line, player.createCommandSourceStack());
+            String cmd = line.startsWith("/") ? line.substring(1) : line;
+            if (player == clientPlayer && clientCommand(cmd)) return;
+            server.commands.execute(cmd, player.createCommandSourceStack());
         } catch (CommandSyntaxException e) {
             player.sendSystemMessage(net.minecraft.network.chat.Component.literal(e.getMessage()));
         }
@@ -343,9 +491,40 @@ public abstract class Host {
     // === Fabric ===
 
     static final class FabricHost extends Host {
-        FabricHost(Path gameDir) {
-            super(gameDir);
+        FabricHost(Path gameDir, boolean withClient) {
+            super(gameDir, withClient);
         }
+
+        @Override protected void loadClientMod() {
+            ClientPlayNetworking.clear();
+            KeyMappingHelper.REGISTERED.clear();
+            HudElementRegistry.ELEMENTS.clear();
+            ClientCommands.dispatcher = new com.mojang.brigadier.CommandDispatcher<>();
+            for (String cls : entrypoints("client")) ((ClientModInitializer) instantiate(cls)).onInitializeClient();
+            ClientCommandRegistrationCallback.EVENT.invoker().register(ClientCommands.dispatcher, new CommandBuildContext());
+        }
+
+        @Override protected void fireClientTick() { ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client); }
+
+        @Override protected void fireClientDisconnect() {
+            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.connection, client);
+        }
+
+        @Override protected void clientReceive(CustomPacketPayload payload) { ClientPlayNetworking.receive(payload); }
+
+        @Override protected Iterable<Identifier> clientChannels() { return ClientPlayNetworking.receivers(); }
+
+        @Override protected boolean clientCommand(String line) throws CommandSyntaxException {
+            if (!ClientCommands.dispatcher.knows(line)) return false;
+            ClientCommands.dispatcher.execute(line, new FabricClientCommandSource(client));
+            return true;
+        }
+
+        @Override protected void renderHud(GuiGraphicsExtractor g) {
+            HudElementRegistry.ELEMENTS.values().forEach(e -> e.render(g, DeltaTracker.ONE));
+        }
+
+        @Override public List<KeyMapping> modKeys() { return KeyMappingHelper.REGISTERED; }
 
         @Override protected void loadMod() {
             // A fresh game start: no listener, payload type or receiver of an earlier one.
@@ -399,7 +578,7 @@ public abstract class Host {
 
         @Override public void fromClient(ServerPlayer p, byte[] bytes) { ServerPlayNetworking.receive(p, bytes); }
 
-        @Override public void fromClient(ServerPlayer p, net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
+        @Override public void fromClient(ServerPlayer p, CustomPacketPayload payload) {
             fromClient(p, PayloadTypeRegistry.serverboundPlay().codecs.encode(payload));
         }
 
@@ -422,10 +601,45 @@ public abstract class Host {
 
     static final class NeoForgeHost extends Host {
         final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+        final boolean withClient;
+        final RegisterGuiLayersEvent layers = new RegisterGuiLayersEvent();
+        final RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
+        com.mojang.brigadier.CommandDispatcher<net.minecraft.commands.CommandSourceStack> clientCommands;
 
-        NeoForgeHost(Path gameDir) {
-            super(gameDir);
+        NeoForgeHost(Path gameDir, boolean withClient) {
+            super(gameDir, withClient);
+            this.withClient = withClient;
         }
+
+        /** The client's registration events, after the mod classes are built. */
+        @Override protected void loadClientMod() {
+            RegisterClientPayloadHandlersEvent.clear();
+            modBus.post(new RegisterClientPayloadHandlersEvent());
+            modBus.post(keys);
+            modBus.post(layers);
+            clientCommands = new com.mojang.brigadier.CommandDispatcher<>();
+            NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
+        }
+
+        @Override protected void fireClientTick() { NeoForge.EVENT_BUS.post(new ClientTickEvent.Post()); }
+
+        @Override protected void fireClientDisconnect() { NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut()); }
+
+        @Override protected void clientReceive(CustomPacketPayload payload) { RegisterClientPayloadHandlersEvent.receive(payload); }
+
+        @Override protected Iterable<Identifier> clientChannels() { return PayloadRegistrar.CLIENTBOUND.ids(); }
+
+        @Override protected boolean clientCommand(String line) throws CommandSyntaxException {
+            if (!clientCommands.knows(line)) return false;
+            clientCommands.execute(line, new net.minecraft.commands.CommandSourceStack(null));
+            return true;
+        }
+
+        @Override protected void renderHud(GuiGraphicsExtractor g) {
+            layers.layers.values().forEach(l -> l.render(g, DeltaTracker.ONE));
+        }
+
+        @Override public List<KeyMapping> modKeys() { return keys.mappings; }
 
         @Override protected void loadMod() {
             // A fresh game start: a new game bus and no payloads of an earlier one.
@@ -433,7 +647,7 @@ public abstract class Host {
             PayloadRegistrar.clear();
             FMLPaths.GAMEDIR.set(gameDir);
             FMLPaths.CONFIGDIR.set(gameDir.resolve("config"));
-            for (Class<?> c : modClasses(Dist.DEDICATED_SERVER)) instantiate(c.getName(), modBus);
+            for (Class<?> c : modClasses(withClient ? Dist.CLIENT : Dist.DEDICATED_SERVER)) instantiate(c.getName(), modBus);
             modBus.post(new RegisterEvent(BuiltInRegistries.ITEM));
             modBus.post(new RegisterEvent(BuiltInRegistries.CREATIVE_MODE_TAB));
             modBus.post(new RegisterPayloadHandlersEvent(MOD_ID));
@@ -474,7 +688,7 @@ public abstract class Host {
 
         @Override public void fromClient(ServerPlayer p, byte[] bytes) { PayloadRegistrar.receiveOnServer(p, bytes); }
 
-        @Override public void fromClient(ServerPlayer p, net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
+        @Override public void fromClient(ServerPlayer p, CustomPacketPayload payload) {
             fromClient(p, PayloadRegistrar.SERVERBOUND.encode(payload));
         }
 

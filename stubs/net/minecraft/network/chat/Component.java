@@ -33,4 +33,8 @@ public interface Component {
     }
 
     MutableComponent copy();
+
+    default net.minecraft.util.FormattedCharSequence getVisualOrderText() {
+        return net.minecraft.util.FormattedCharSequence.forward(getString(), getStyle());
+    }
 }

@@ -35,8 +35,7 @@ public final class MemoryText {
         switch (entry.type) {
             case TIMELINE:
                 // A timeline entry with no ref falls through to its plain title.
-                if (entry.ref != null) return Component.translatable(
-                        "worldledger.milestone." + entry.ref);
+                if (entry.ref != null) return milestone(entry.ref);
                 break;
             case DEATHS:
                 return entry.number > 0
@@ -58,6 +57,11 @@ public final class MemoryText {
             default:
         }
         return Component.literal(entry.plainTitle());
+    }
+
+    /** A milestone's display name, by its key ({@code "diamonds"}, {@code "count_days_100"}). */
+    public static Component milestone(String key) {
+        return Component.translatable("worldledger.milestone." + key);
     }
 
     public static Component subtitle(MemoryEntry entry) {

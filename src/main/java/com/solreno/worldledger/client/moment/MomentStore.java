@@ -110,7 +110,7 @@ public final class MomentStore {
     }
 
     /** A world's generation. So an old read does not paint into a new world. */
-    static int generation() {
+    public static int generation() {
         return generation;
     }
 

@@ -767,7 +767,7 @@ public class WorldLedgerScreen extends Screen {
         });
     }
 
-    private static net.minecraft.world.item.Item milestoneIcon(String key) {
+    public static net.minecraft.world.item.Item milestoneIcon(String key) {
         // A null or unknown milestone key shows a nether star.
         if (key == null) return Items.NETHER_STAR;
         return switch (key) {
@@ -2520,7 +2520,7 @@ public class WorldLedgerScreen extends Screen {
         return y + 18;
     }
 
-    static String duration(long ticks) {
+    public static String duration(long ticks) {
         // 20 ticks per second. Negative values count as 0, and days are shown ahead of minutes.
         // For example, 1728000 ticks is "1d 0h".
         long minutes = Math.max(0, ticks) / 20 / 60;
@@ -2532,7 +2532,7 @@ public class WorldLedgerScreen extends Screen {
         return mins + "m";
     }
 
-    static String distance(long cm) {
+    public static String distance(long cm) {
         // The input is in centimetres. For example, 150000 cm is "1.5 km" and 4260 cm is "43 m".
         double m = cm / 100.0;
         if (m >= 1000) return String.format(java.util.Locale.ROOT, "%.1f km", m / 1000);

@@ -1,0 +1,6 @@
+// Stand-in for the game's GPU layer, written for World Ledger's build and example; not the game's code.
+package com.mojang.renderpearl.api.textures;
+
+public enum FilterMode {
+    NEAREST, LINEAR
+}

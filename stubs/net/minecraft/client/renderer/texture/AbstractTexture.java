@@ -1,0 +1,13 @@
+// Stand-in for Minecraft, written for World Ledger's build and example; not the game's code.
+package net.minecraft.client.renderer.texture;
+
+import com.mojang.renderpearl.api.textures.GpuSampler;
+
+public abstract class AbstractTexture implements AutoCloseable {
+    protected GpuSampler sampler;
+
+    public GpuSampler getSampler() { return sampler; }
+
+    @Override public void close() {
+    }
+}
