@@ -480,8 +480,9 @@ public abstract class Host {
         fireSave();
     }
 
-    /** The server stops: players leave, the world is saved, the loader is told. */
+    /** The server stops: the client leaves, players leave, the world is saved, the loader is told. */
     public void stop() {
+        if (clientPlayer != null) disconnect();
         fireStopping();
         for (ServerPlayer p : new ArrayList<>(server.getPlayerList().getPlayers())) leave(p);
         fireSave();
