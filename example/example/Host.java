@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.pipeline.RenderTarget;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -28,6 +29,8 @@ import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.Event;
@@ -96,6 +99,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -156,6 +160,7 @@ public abstract class Host {
             mc.singleplayerServer = (IntegratedServer) host.server;
             mc.gui.setScreen(null);
             mc.gui.toastManager().toasts.clear();
+            mc.gui.hud.hidden = false;
             host.loadClientMod();
         }
         host.createWorld();
@@ -176,6 +181,9 @@ public abstract class Host {
 
     /** The payload types the client takes, as it tells the server at login. */
     protected abstract Iterable<Identifier> clientChannels();
+
+    /** The loader's end-of-world-render event. */
+    protected abstract void fireWorldRendered();
 
     /** Runs a client command; false when the client has no such command. */
     protected abstract boolean clientCommand(String line) throws CommandSyntaxException;
@@ -308,6 +316,8 @@ public abstract class Host {
         client.player = new LocalPlayer(client.level, name);
         clientPlayer = player;
         syncClientPlayer();
+        paintFrame(client.gameRenderer.mainRenderTarget());
+        client.levelRenderer.sectionsDrawn = 200;
         server.getPlayerList().getPlayers().add(player);
         fireJoin(player);
         return player;
@@ -324,6 +334,15 @@ public abstract class Host {
         clientPlayer.connection.client = null;
         leave(clientPlayer);
         clientPlayer = null;
+    }
+
+    /** The world as drawn: sky above, grass below (RGBA bytes, bottom row first, as the GPU keeps them). */
+    private static void paintFrame(RenderTarget target) {
+        var data = target.getColorTexture().data;
+        for (int row = 0; row < target.height; row++) {
+            int rgba = row < target.height / 3 ? 0xFF3D8B4A : 0xFFE0B070;
+            for (int x = 0; x < target.width; x++) data.putInt((x + row * target.width) * 4, rgba);
+        }
     }
 
     /** What the client sees of its player and the world, as the server last sent it. */
@@ -345,12 +364,16 @@ public abstract class Host {
         }
     }
 
-    /** One client tick: the player synced, queued client tasks, the loader's tick event, the open screen's tick. */
+    /**
+     * One client tick: the player synced, queued client tasks, the loader's tick event, the open
+     * screen's tick, then a frame of the world drawn.
+     */
     public void clientTick() {
         if (clientPlayer != null) syncClientPlayer();
         client.runTasks();
         fireClientTick();
         if (client.gui.screen() != null) client.gui.screen().tick();
+        if (client.level != null) fireWorldRendered();
     }
 
     /** The player presses a key: the open screen gets it, or else the key mapping counts the press. */
@@ -507,6 +530,8 @@ public abstract class Host {
 
         @Override protected void fireClientTick() { ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client); }
 
+        @Override protected void fireWorldRendered() { WorldRenderEvents.END.invoker().onEnd(new WorldRenderContext() {}); }
+
         @Override protected void fireClientDisconnect() {
             ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.connection, client);
         }
@@ -623,6 +648,8 @@ public abstract class Host {
         }
 
         @Override protected void fireClientTick() { NeoForge.EVENT_BUS.post(new ClientTickEvent.Post()); }
+
+        @Override protected void fireWorldRendered() { NeoForge.EVENT_BUS.post(new RenderLevelStageEvent.AfterLevel()); }
 
         @Override protected void fireClientDisconnect() { NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut()); }
 

@@ -25,9 +25,16 @@ public final class Language {
 
     private Language() {}
 
+    /** The game's own text for the few of its keys the stand-in shows. */
+    private static final Map<String, String> GAME = Map.of("container.chestDouble", "Large Chest", "key.inventory", "Inventory");
+    private static final java.util.regex.Pattern NAMED = java.util.regex.Pattern.compile("(?:biome|block|item|entity)\\.minecraft\\.(.+)");
+
     public static synchronized String getOrDefault(String key, String fallback) {
         if (table == null) table = load();
-        return table.getOrDefault(key, fallback);
+        String text = table.get(key);
+        if (text != null) return text;
+        var named = NAMED.matcher(key);
+        return named.matches() ? english(named.group(1)) : GAME.getOrDefault(key, fallback);
     }
 
     /** "zombie_villager" as "Zombie Villager": the stand-in's English name for its own registry entries. */

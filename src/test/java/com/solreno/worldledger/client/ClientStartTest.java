@@ -52,6 +52,9 @@ class ClientStartTest {
         assertEquals("e", ClientLedger.rumours().get(0).direction);
         assertTrue(ClientLedger.days().isEmpty());
         assertTrue(ClientLedger.started());
+        int lines = host.clientPlayer.messages.size();
+        host.command(host.clientPlayer, "/journeybook"); // a client command: the server never sees it
+        assertEquals(lines, host.clientPlayer.messages.size());
         host.stop();
     }
 

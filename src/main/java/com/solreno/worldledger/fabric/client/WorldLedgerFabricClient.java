@@ -5,6 +5,7 @@ import com.solreno.worldledger.client.ClientPlatform;
 import com.solreno.worldledger.client.JourneyExport;
 import com.solreno.worldledger.client.WorldLedgerClient;
 import com.solreno.worldledger.client.hud.LedgerCompassOverlay;
+import com.solreno.worldledger.client.moment.MomentCapture;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
@@ -14,6 +15,7 @@ import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
@@ -37,6 +39,8 @@ public class WorldLedgerFabricClient implements ClientModInitializer {
                 KeyMapping.Category.register(WorldLedgerClient.KEY_CATEGORY_ID)));
 
         ClientTickEvents.END_CLIENT_TICK.register(WorldLedgerClient::onClientTick);
+        // Moments are taken right after the world is drawn.
+        WorldRenderEvents.END.register(context -> MomentCapture.onWorldRendered());
         // execute queues the cleanup onto the client thread, so it runs in order with tick
         // handling.
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) ->

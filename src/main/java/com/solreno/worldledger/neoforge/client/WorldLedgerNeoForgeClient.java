@@ -5,6 +5,7 @@ import com.solreno.worldledger.client.ClientPlatform;
 import com.solreno.worldledger.client.JourneyExport;
 import com.solreno.worldledger.client.WorldLedgerClient;
 import com.solreno.worldledger.client.hud.LedgerCompassOverlay;
+import com.solreno.worldledger.client.moment.MomentCapture;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import net.minecraft.client.KeyMapping;
@@ -19,6 +20,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
@@ -54,6 +56,8 @@ public class WorldLedgerNeoForgeClient {
 
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post e) ->
                 WorldLedgerClient.onClientTick(Minecraft.getInstance()));
+        // Moments are taken right after the level is drawn.
+        NeoForge.EVENT_BUS.addListener((RenderLevelStageEvent.AfterLevel e) -> MomentCapture.onWorldRendered());
         NeoForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingOut e) ->
                 WorldLedgerClient.onDisconnect());
         // /journeybook is registered as a client command, so it runs JourneyExport on the client

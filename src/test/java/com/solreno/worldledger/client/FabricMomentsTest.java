@@ -1,0 +1,5 @@
+package com.solreno.worldledger.client;
+
+class FabricMomentsTest extends Moments {
+    @Override String loader() { return "fabric"; }
+}

@@ -1,0 +1,5 @@
+package com.solreno.worldledger.client;
+
+class NeoForgeMomentsTest extends Moments {
+    @Override String loader() { return "neoforge"; }
+}
