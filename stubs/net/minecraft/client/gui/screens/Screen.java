@@ -84,8 +84,10 @@ public abstract class Screen implements ContainerEventHandler {
 
     @Override public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         for (AbstractWidget child : List.copyOf(children)) {
+            GuiEventListener before = focused;
             if (child.mouseClicked(event, doubleClick)) {
-                setFocused(child);
+                // A widget whose action moved the focus elsewhere (to a field it opened) keeps that focus.
+                if (focused == before) setFocused(child);
                 dragging = event.button() == 0;
                 return true;
             }
