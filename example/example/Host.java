@@ -128,6 +128,7 @@ public abstract class Host {
     public final Registry<Biome> biomes = new MappedRegistry<>(Registries.BIOME);
     public final Registry<Structure> structures = new MappedRegistry<>(Registries.STRUCTURE);
     private final java.util.Map<String, ServerPlayer> known = new java.util.HashMap<>();
+    private boolean stopped;
 
     /** The game client, when this game has one; its world runs on an integrated server. */
     public final Minecraft client;
@@ -505,6 +506,8 @@ public abstract class Host {
 
     /** The server stops: the client leaves, players leave, the world is saved, the loader is told. */
     public void stop() {
+        if (stopped) return;
+        stopped = true;
         if (clientPlayer != null) disconnect();
         fireStopping();
         for (ServerPlayer p : new ArrayList<>(server.getPlayerList().getPlayers())) leave(p);

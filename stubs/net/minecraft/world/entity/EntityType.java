@@ -20,6 +20,36 @@ public class EntityType<T extends Entity> {
     public static final EntityType<WitherBoss> WITHER = register("wither", MobCategory.MONSTER);
     public static final EntityType<Mob> GIANT = register("giant", MobCategory.MONSTER);
     public static final EntityType<Mob> ARMOR_STAND = register("armor_stand", MobCategory.MISC);
+    public static final EntityType<Mob> SPIDER = register("spider", MobCategory.MONSTER);
+    public static final EntityType<Mob> ENDERMAN = register("enderman", MobCategory.MONSTER);
+    public static final EntityType<Mob> WITCH = register("witch", MobCategory.MONSTER);
+    public static final EntityType<Mob> SLIME = register("slime", MobCategory.MONSTER);
+    public static final EntityType<Mob> BLAZE = register("blaze", MobCategory.MONSTER);
+    public static final EntityType<Mob> GHAST = register("ghast", MobCategory.MONSTER);
+    public static final EntityType<Mob> PIGLIN = register("piglin", MobCategory.MONSTER);
+    public static final EntityType<Mob> HOGLIN = register("hoglin", MobCategory.MONSTER);
+    public static final EntityType<Mob> DROWNED = register("drowned", MobCategory.MONSTER);
+    public static final EntityType<Mob> HUSK = register("husk", MobCategory.MONSTER);
+    public static final EntityType<Mob> STRAY = register("stray", MobCategory.MONSTER);
+    public static final EntityType<Mob> PHANTOM = register("phantom", MobCategory.MONSTER);
+    public static final EntityType<Mob> PILLAGER = register("pillager", MobCategory.MONSTER);
+    public static final EntityType<Mob> RAVAGER = register("ravager", MobCategory.MONSTER);
+    public static final EntityType<Mob> EVOKER = register("evoker", MobCategory.MONSTER);
+    public static final EntityType<Mob> VINDICATOR = register("vindicator", MobCategory.MONSTER);
+    public static final EntityType<Mob> GUARDIAN = register("guardian", MobCategory.MONSTER);
+    public static final EntityType<Mob> SHULKER = register("shulker", MobCategory.MONSTER);
+    public static final EntityType<Mob> SILVERFISH = register("silverfish", MobCategory.MONSTER);
+    public static final EntityType<Mob> ENDERMITE = register("endermite", MobCategory.MONSTER);
+    public static final EntityType<Mob> MAGMA_CUBE = register("magma_cube", MobCategory.MONSTER);
+    public static final EntityType<Mob> WITHER_SKELETON = register("wither_skeleton", MobCategory.MONSTER);
+    public static final EntityType<Mob> ZOMBIFIED_PIGLIN = register("zombified_piglin", MobCategory.MONSTER);
+    public static final EntityType<Mob> PIG = register("pig", MobCategory.CREATURE);
+    public static final EntityType<Mob> SHEEP = register("sheep", MobCategory.CREATURE);
+    public static final EntityType<Mob> CHICKEN = register("chicken", MobCategory.CREATURE);
+    public static final EntityType<Mob> HORSE = register("horse", MobCategory.CREATURE);
+    public static final EntityType<Mob> RABBIT = register("rabbit", MobCategory.CREATURE);
+    public static final EntityType<Mob> FOX = register("fox", MobCategory.CREATURE);
+    public static final EntityType<Mob> BEE = register("bee", MobCategory.CREATURE);
 
     private final MobCategory category;
 

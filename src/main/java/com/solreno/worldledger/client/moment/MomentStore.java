@@ -115,6 +115,8 @@ public final class MomentStore {
     }
 
     public static boolean has(String key) {
+        // The first look in a world starts the listing of what its folder already holds.
+        folder();
         return key != null && (LOADED.containsKey(key) || ON_DISK.contains(fileKey(key)));
     }
 

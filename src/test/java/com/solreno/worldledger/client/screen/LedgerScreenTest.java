@@ -41,6 +41,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.api.Test;
 
@@ -58,12 +59,22 @@ class LedgerScreenTest {
     private Host host;
     private ServerPlayer p;
 
-    private Host start() {
+    /** A failed test still ends its game, so the next one starts clean. */
+    @AfterEach
+    void end() {
+        if (host != null) host.stop();
+    }
+
+    /** The game, with pictures off and the intro seen; Steve not yet in. */
+    private void begin() {
         host = Host.startClient("fabric", dir);
         WorldLedgerConfig.get().momentScreenshots = false;
         WorldLedgerConfig.get().introSeen = true;
+    }
+
+    private void start() {
+        begin();
         p = host.play("Steve");
-        return host;
     }
 
     private MemoryEntry build(String name) {
@@ -130,7 +141,6 @@ class LedgerScreenTest {
         s = Ui.open(host);
         key(s, INVENTORY);
         assertNull(host.client.gui.screen());
-        host.stop();
     }
 
     @Test
@@ -138,7 +148,7 @@ class LedgerScreenTest {
         start();
         fill();
         host.tick(100); // and the arrival
-        WorldLedgerScreen s = Ui.open(host);
+        WorldLedgerScreen s = Ui.ledger(host);
         for (LedgerFilter f : LedgerFilter.values()) {
             click(s, f.translationKey());
             assertFalse(s.visibleEntries().isEmpty(), f.name());
@@ -171,14 +181,13 @@ class LedgerScreenTest {
         List<String> near = titles(s);
         assertTrue(near.indexOf("Farm") < near.indexOf("Tower") && near.indexOf("Tower") < near.indexOf("Mill"));
         assertEquals(text("worldledger.memory.death_numbered", 1), near.get(near.size() - 1));
-        host.stop();
     }
 
     @Test
     void searchFiltersByWordsTypesDimensionsExclusionsAndAlternatives() {
         start();
         fill();
-        WorldLedgerScreen s = Ui.open(host);
+        WorldLedgerScreen s = Ui.ledger(host);
         click(s, "worldledger.screen.search_hint");
         type(s, "tower");
         assertEquals(List.of("Tower"), titles(s));
@@ -193,14 +202,13 @@ class LedgerScreenTest {
         s.setSearchForTest("zeppelin");
         assertTrue(s.visibleEntries().isEmpty());
         assertTrue(String.join(" ", drawn(host)).contains(text("worldledger.screen.no_match")));
-        host.stop();
     }
 
     @Test
     void theDetailPageReadsAnEntry() {
         start();
         fill();
-        WorldLedgerScreen s = Ui.open(host);
+        WorldLedgerScreen s = Ui.ledger(host);
         MemoryEntry death = ClientLedger.memories().stream().filter(e -> e.type == MemoryType.DEATHS).findFirst().orElseThrow();
         s.selectForTest(death.id);
         List<String> texts = drawn(host);
@@ -215,14 +223,13 @@ class LedgerScreenTest {
         texts = drawn(host);
         assertTrue(texts.contains("16"));
         assertTrue(texts.contains(text("worldledger.distance", 4, text("worldledger.direction.se"))));
-        host.stop();
     }
 
     @Test
     void pinStampNoteRenameAndStatusGoToTheServerAndComeBack() {
         start();
         MemoryEntry farm = build("Farm");
-        WorldLedgerScreen s = Ui.open(host);
+        WorldLedgerScreen s = Ui.ledger(host);
         s.selectForTest(farm.id);
         click(s, "worldledger.screen.pin.tooltip");
         assertTrue(ClientLedger.byId(farm.id).pinned);
@@ -250,13 +257,12 @@ class LedgerScreenTest {
         assertEquals("worldledger.error.note_too_long",
                 ((net.minecraft.network.chat.MutableComponent) p.overlayMessages.get(p.overlayMessages.size() - 1)).getKey());
         assertEquals("wheat", ClientLedger.byId(farm.id).notes);
-        host.stop();
     }
 
     @Test
     void theNewBuildFormCreatesABuildOnlyWithAName() {
         start();
-        WorldLedgerScreen s = Ui.open(host);
+        WorldLedgerScreen s = Ui.ledger(host);
         click(s, "worldledger.screen.new_build.tooltip");
         assertFalse(click(s, "worldledger.screen.create"));
         type(s, "   ");
@@ -271,6 +277,253 @@ class LedgerScreenTest {
         assertEquals("by the river", mill.notes);
         assertEquals(BuildStatus.IN_PROGRESS, mill.status);
         assertTrue(s.visibleEntries().stream().allMatch(e -> e.type == MemoryType.BUILDS));
-        host.stop();
+    }
+
+    /** Pictures already on disk for these moment keys, as earlier sessions left them. */
+    private void pictures(String... keys) throws java.io.IOException {
+        Path folder = dir.resolve("worldledger/moments/sp-world");
+        Files.createDirectories(folder);
+        for (String key : keys) {
+            com.mojang.blaze3d.platform.NativeImage img = new com.mojang.blaze3d.platform.NativeImage(32, 18, false);
+            img.writeToFile(folder.resolve(com.solreno.worldledger.memory.MomentRules.fileName(key)));
+        }
+    }
+
+    /** Builds made by Steve before this client joins; returns their ids, oldest first. */
+    private List<String> earlierBuilds(int n) {
+        ServerPlayer before = host.join("Steve");
+        List<String> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            host.fromClient(before, new CreateBuildPayload("Hut " + i, "", 0));
+            ids.add(MemoryStore.memories(before).get(0).id);
+        }
+        host.leave(before);
+        return ids;
+    }
+
+    @Test
+    void deleteNeedsASecondClickAndTakesTheEntryAndItsPicture() throws Exception {
+        begin();
+        String shed = earlierBuilds(1).get(0);
+        pictures(shed);
+        p = host.play("Steve");
+        WorldLedgerScreen s = Ui.ledger(host);
+        s.selectForTest(shed);
+        drawn(host);
+        host.tickUntil(s::showsPicture, 200);
+        assertTrue(s.showsPicture());
+
+        click(s, "worldledger.screen.more");
+        click(s, "worldledger.screen.delete");
+        assertTrue(ClientLedger.byId(shed) != null); // armed only
+        click(s, "worldledger.screen.confirm");
+        assertNull(ClientLedger.byId(shed));
+        assertNull(MemoryStore.find(p, shed));
+        Path png = dir.resolve("worldledger/moments/sp-world").resolve(com.solreno.worldledger.memory.MomentRules.fileName(shed));
+        host.tickUntil(() -> !Files.exists(png), 200);
+        assertFalse(Files.exists(png));
+    }
+
+    @Test
+    void sharingListsTheOtherPlayersSevenAPageAndSendsTheOffer() {
+        start();
+        MemoryEntry farm = build("Farm");
+        for (String name : List.of("hal", "Alex", "bob", "Cara", "Dan", "Eve", "Finn", "Gus")) host.join(name);
+        host.tick(1);
+        WorldLedgerScreen s = Ui.ledger(host);
+        s.selectForTest(farm.id);
+        click(s, "worldledger.screen.more");
+        click(s, "worldledger.screen.share_player");
+        assertEquals("Alex", find(s, "Alex").getMessage().getString());
+        assertFalse(Ui.shown(s).stream().anyMatch(w -> w.getMessage().getString().equals("hal")));
+        click(s, ">");
+        click(s, "hal");
+        ServerPlayer hal = host.player("hal");
+        assertEquals("worldledger.share.received",
+                ((net.minecraft.network.chat.MutableComponent) hal.messages.get(hal.messages.size() - 1)).getKey());
+
+        for (String name : List.of("hal", "Alex", "bob", "Cara", "Dan", "Eve", "Finn", "Gus")) host.leave(host.player(name));
+        host.tick(1);
+        click(s, "worldledger.screen.more");
+        click(s, "worldledger.screen.share_player");
+        assertTrue(String.join(" ", drawn(host)).contains(text("worldledger.screen.share.nobody")));
+    }
+
+    @Test
+    void positionsAreCopiedAsATeleportAndAsWaypoints() {
+        start();
+        host.moveTo(p, Level.OVERWORLD, 12.5, 70, -7.5);
+        MemoryEntry mill = build("Old:Mill");
+        WorldLedgerScreen s = Ui.ledger(host);
+        s.selectForTest(mill.id);
+        click(s, "worldledger.screen.more");
+        click(s, "worldledger.screen.copy_tp");
+        assertEquals("/execute in minecraft:overworld run tp @s 12 70 -8", host.client.keyboardHandler.getClipboard());
+        var overlay = host.client.player.overlayMessages;
+        assertEquals("worldledger.screen.copied_tp", ((net.minecraft.network.chat.MutableComponent) overlay.get(overlay.size() - 1)).getKey());
+        click(s, "worldledger.screen.more");
+        click(s, "worldledger.screen.share_xaero");
+        // The colon in the name would split Xaero's fields, so it becomes a space.
+        assertEquals("xaero-waypoint:Old Mill:O:12:70:-8:11:false:0:Internal-overworld-waypoints",
+                host.client.keyboardHandler.getClipboard());
+        click(s, "worldledger.screen.more");
+        click(s, "worldledger.screen.share_journeymap");
+        assertEquals("[name:\"Old:Mill\", x:12, y:70, z:-8, dim:minecraft:overworld]", host.client.keyboardHandler.getClipboard());
+    }
+
+    @Test
+    void recentActivityListsTheTrailWithItsTimes() {
+        start();
+        WorldLedgerScreen s = Ui.ledger(host);
+        click(s, "worldledger.screen.recent.tooltip");
+        assertTrue(drawn(host).contains(text("worldledger.screen.recent.empty")));
+        host.tick(20);
+        build("Tower");
+        host.moveTo(p, Level.NETHER, 0, 64, 0);
+        host.tick(20);
+        List<String> texts = drawn(host);
+        String now = java.time.format.DateTimeFormatter.ofPattern("HH:mm").format(java.time.LocalTime.now());
+        assertTrue(texts.contains(now));
+        assertTrue(texts.contains(text("worldledger.crumb.build", "Tower")));
+        assertTrue(texts.contains(text("worldledger.crumb.dimension", text("worldledger.dimension.the_nether"))));
+    }
+
+    @Test
+    void theAtlasMarksTheDimensionSelectsOpensPansZoomsAndExplains() {
+        start();
+        WorldLedgerConfig.get().teamLedger = true;
+        ServerPlayer alex = host.join("Alex");
+        net.minecraft.world.scores.PlayerTeam team = new net.minecraft.world.scores.PlayerTeam("blue");
+        team.getPlayers().addAll(List.of("Steve", "Alex"));
+        host.server.teams.add(team);
+        host.moveTo(alex, Level.OVERWORLD, 40.5, 64, 0.5);
+        host.fromClient(alex, new CreateBuildPayload("Alex's hut", "", 0));
+        host.moveTo(p, Level.NETHER, 0.5, 64, 0.5);
+        build("Nether base"); // another dimension: no mark
+        host.moveTo(p, Level.OVERWORLD, 0.5, 64, 0.5);
+        MemoryEntry home = build("Home");
+        host.tick(40);
+        WorldLedgerScreen s = Ui.ledger(host);
+        click(s, "worldledger.page.atlas");
+        assertEquals(2, s.atlasMarkersForTest());
+        List<String> legend = drawn(host);
+        assertTrue(legend.contains(text("worldledger.atlas.team")));
+        assertTrue(legend.contains(text("worldledger.type.builds")));
+
+        // The map is 168 pixels square at (65, 48); Steve, and his Home, sit at its middle.
+        int cx = 65 + 84, cy = 48 + 84;
+        assertTrue(host.frame(cx, cy).tooltip.contains("Home"));
+        click(s, cx, cy, false);
+        assertTrue(drawn(host).contains("Home"));
+        find(s, "worldledger.atlas.open");
+        String scale = scaleText(host);
+        s.mouseScrolled(cx, cy, 0, -1);
+        assertFalse(scale.equals(scaleText(host)));
+        click(s, "worldledger.atlas.zoom_in");
+        assertEquals(scale, scaleText(host));
+
+        assertFalse(find(s, "worldledger.atlas.center").active);
+        s.mouseClicked(new net.minecraft.client.input.MouseButtonEvent(cx + 60, cy + 60, 0), false);
+        s.mouseDragged(new net.minecraft.client.input.MouseButtonEvent(cx + 70, cy + 60, 0), 10, 0);
+        s.mouseReleased(new net.minecraft.client.input.MouseButtonEvent(cx + 70, cy + 60, 0));
+        assertTrue(host.frame(cx + 10, cy).tooltip.contains("Home"));
+        click(s, "worldledger.atlas.center");
+        assertTrue(host.frame(cx, cy).tooltip.contains("Home"));
+
+        click(s, cx, cy, false);
+        click(s, cx, cy, true);
+        assertEquals(Page.LEDGER, s.page());
+        assertEquals(home.id, s.selectedIdForTest());
+    }
+
+    private static String scaleText(Host host) {
+        return drawn(host).stream().filter(t -> t.endsWith(text("worldledger.atlas.scale", "")))
+                .findFirst().orElse(drawn(host).stream().filter(t -> t.contains(" blocks")).findFirst().orElseThrow());
+    }
+
+    @Test
+    void theScrapbookShowsTwelveASpreadEntriesThenBiomesAndOpensThem() throws Exception {
+        begin();
+        List<String> huts = earlierBuilds(13);
+        pictures(huts.toArray(String[]::new));
+        pictures("biome_minecraft:plains", "biome_minecraft:desert"); // the desert is not found yet
+        p = host.play("Steve");
+        host.tick(20);
+        WorldLedgerScreen s = Ui.ledger(host);
+        click(s, "worldledger.page.scrapbook");
+        drawn(host);
+        host.tickUntil(() -> s.scrapsForTest() == 14, 200);
+        assertEquals(14, s.scrapsForTest());
+        List<String> first = drawn(host);
+        assertTrue(first.contains("Hut 12") && !first.contains("Hut 0"));
+        click(s, ">");
+        List<String> second = drawn(host);
+        assertTrue(second.contains("Hut 0") && second.contains(text("biome.minecraft.plains")));
+        click(s, 65 + 88 + 5, 48 + 10, false); // the biome, second on the spread
+        assertEquals(Page.COLLECTION, s.page());
+        click(s, "worldledger.page.scrapbook");
+        click(s, "<");
+        click(s, 65 + 5, 48 + 10, false);
+        assertEquals(Page.LEDGER, s.page());
+        assertEquals(huts.get(12), s.selectedIdForTest());
+    }
+
+    @Test
+    void theCollectionShowsItsCategoriesTheRumourBoardAndAPagedGrid() {
+        start();
+        host.kill(new Mob(EntityType.COW, p.level()), new DamageSource(new DamageType("player"), p, p));
+        host.tick(20);
+        WorldLedgerScreen s = Ui.ledger(host);
+        click(s, "worldledger.page.collection");
+        assertTrue(drawn(host).contains(text("worldledger.collection.total",
+                com.solreno.worldledger.client.ClientCollection.totalFound(), com.solreno.worldledger.client.ClientCollection.totalAll())));
+        click(s, "worldledger.collection.mobs");
+        List<String> grid = drawn(host);
+        assertTrue(grid.contains("✔ " + text("entity.minecraft.cow")));
+        assertTrue(grid.contains("  ???")); // not found yet
+        assertTrue(grid.contains("1 / 2"));
+        s.mouseScrolled(300, 120, 0, -1);
+        assertTrue(drawn(host).contains("2 / 2"));
+        s.mouseScrolled(300, 120, 0, -1); // past the end: stays
+        assertTrue(drawn(host).contains("2 / 2"));
+
+        click(s, "worldledger.collection.rumours");
+        assertTrue(String.join(" ", drawn(host)).contains(text("worldledger.collection.rumours.empty")));
+    }
+
+    @Test
+    void statsAreAskedForOnEntryAndAgainAndShowTravelKillersOrSessions() throws Exception {
+        start();
+        host.tick(20);
+        WorldLedgerScreen s = Ui.ledger(host);
+        click(s, "worldledger.page.stats");
+        assertEquals(1, ClientLedger.statsReceived());
+        List<String> texts = drawn(host);
+        assertTrue(texts.contains(text("worldledger.stats.playtime")));
+        assertTrue(texts.contains("-")); // no travel yet
+        Host.addStat(p, net.minecraft.stats.Stats.WALK_ONE_CM, 4260);
+        Thread.sleep(1000);
+        host.tick(100);
+        assertEquals(2, ClientLedger.statsReceived());
+        assertTrue(drawn(host).contains(text("worldledger.stats.travel.foot")));
+        assertTrue(drawn(host).contains("43 m"));
+        click(s, "worldledger.stats.toggle.sessions");
+        assertTrue(drawn(host).stream().anyMatch(t -> t.startsWith(text("worldledger.stats.session.current", 1, ""))));
+    }
+
+    @Test
+    void helpShowsTheStepsAndTheHudButtonCyclesAndSavesThePosition() throws Exception {
+        start();
+        WorldLedgerScreen s = Ui.ledger(host);
+        click(s, "?");
+        List<String> texts = drawn(host);
+        assertTrue(texts.contains(text("worldledger.hud.coords", 120, 64, -38)));
+        assertTrue(texts.contains(text("worldledger.help.key", text("key.worldledger.open_ledger"))));
+        click(s, "worldledger.screen.hud.tooltip");
+        assertEquals(WorldLedgerConfig.HudPosition.TOP_CENTER, WorldLedgerConfig.get().hudPosition);
+        assertTrue(Files.readString(dir.resolve("config/worldledger.json")).contains("TOP_CENTER"));
+        for (int i = 0; i < 4; i++) click(s, "worldledger.screen.hud.tooltip");
+        assertEquals(WorldLedgerConfig.HudPosition.TOP_LEFT, WorldLedgerConfig.get().hudPosition); // round again
+        assertTrue(drawn(host).contains(text("worldledger.screen.hud", text("worldledger.hud.position.top_left"))));
     }
 }

@@ -23,6 +23,15 @@ final class Ui {
         return (WorldLedgerScreen) host.client.gui.screen();
     }
 
+    /** Opens the book on its ledger page, all entries listed (the book remembers where it was left). */
+    static WorldLedgerScreen ledger(Host host) {
+        WorldLedgerScreen s = open(host);
+        click(s, "worldledger.page.ledger");
+        click(s, "worldledger.filter.highlights");
+        drawn(host);
+        return s;
+    }
+
     private static String key(Component c) {
         return c instanceof MutableComponent m ? m.getKey() : c.getString();
     }
