@@ -45,10 +45,21 @@ public final class HostExample {
             } else if (!line.isEmpty()) {
                 System.out.println("? /command, tick N, key or quit");
             }
+            settle(host);
             print(player, seen);
         }
         host.stop();
         System.out.println("Saved and stopped.");
+    }
+
+    /** Ticks run faster than the game's: give work off the main thread (pictures, the journey) a moment to report back. */
+    private static void settle(Host host) {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        host.client.runTasks();
     }
 
     /** What reached the player since the last call: payloads, chat and hotbar lines, toasts. */
