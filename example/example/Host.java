@@ -561,7 +561,6 @@ public abstract class Host {
             PayloadTypeRegistry.clientboundPlay().codecs.clear();
             PayloadTypeRegistry.serverboundPlay().codecs.clear();
             ServerPlayNetworking.clear();
-            FabricLoader.getInstance().gameDir = gameDir;
             FabricLoader.getInstance().configDir = gameDir.resolve("config");
             for (String cls : entrypoints("main")) {
                 ((ModInitializer) instantiate(cls)).onInitialize();

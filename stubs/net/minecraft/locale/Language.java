@@ -48,10 +48,6 @@ public final class Language {
         return b.toString();
     }
 
-    public static boolean has(String key) {
-        return getOrDefault(key, null) != null;
-    }
-
     private static Map<String, String> load() {
         Map<String, String> out = new HashMap<>();
         try {

@@ -7,13 +7,10 @@ import java.nio.file.Path;
 public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
     public Path configDir = Path.of("config");
-    public Path gameDir = Path.of(".");
 
     private FabricLoader() {}
 
     public static FabricLoader getInstance() { return INSTANCE; }
 
     public Path getConfigDir() { return configDir; }
-
-    public Path getGameDir() { return gameDir; }
 }

@@ -30,8 +30,6 @@ public class MutableComponent implements Component {
 
     public String getKey() { return text; }
 
-    public Object[] getArgs() { return args; }
-
     @Override public String contentText() {
         return switch (kind) {
             case LITERAL -> text;

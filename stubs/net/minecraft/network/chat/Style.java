@@ -17,10 +17,4 @@ public record Style(Integer color, boolean bold, boolean underlined, ClickEvent 
     public Style withClickEvent(ClickEvent e) { return new Style(color, bold, underlined, e, hoverEvent); }
 
     public Style withHoverEvent(HoverEvent e) { return new Style(color, bold, underlined, clickEvent, e); }
-
-    /** This style over a parent's: what this one leaves unset is inherited. */
-    public Style applyTo(Style parent) {
-        return new Style(color != null ? color : parent.color, bold || parent.bold, underlined || parent.underlined,
-                clickEvent != null ? clickEvent : parent.clickEvent, hoverEvent != null ? hoverEvent : parent.hoverEvent);
-    }
 }

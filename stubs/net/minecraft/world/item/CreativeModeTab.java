@@ -22,8 +22,6 @@ public class CreativeModeTab {
 
     public ItemStack getIconItem() { return icon.get(); }
 
-    public Component getDisplayName() { return title; }
-
     /** The stacks the tab shows, as its generator lists them. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> out = new ArrayList<>();

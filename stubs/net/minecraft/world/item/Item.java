@@ -16,15 +16,11 @@ import net.minecraft.world.level.Level;
 
 public class Item {
     private final ResourceKey<Item> key;
-    private final int maxStackSize;
 
     public Item(Properties properties) {
         if (properties.id == null) throw new IllegalStateException("Item id not set");
         this.key = properties.id;
-        this.maxStackSize = properties.maxStackSize;
     }
-
-    public int getMaxStackSize() { return maxStackSize; }
 
     public Component getName(ItemStack stack) {
         Identifier id = key.identifier();
@@ -44,7 +40,6 @@ public class Item {
 
     public static class Properties {
         private ResourceKey<Item> id;
-        private int maxStackSize = 64;
 
         public Properties setId(ResourceKey<Item> id) {
             this.id = id;
@@ -52,7 +47,6 @@ public class Item {
         }
 
         public Properties stacksTo(int size) {
-            this.maxStackSize = size;
             return this;
         }
     }

@@ -17,7 +17,5 @@ public class GpuBuffer implements AutoCloseable {
         return new GpuBufferSlice.MappedView(data.duplicate().order(ByteOrder.LITTLE_ENDIAN));
     }
 
-    public boolean isClosed() { return closed; }
-
     @Override public void close() { closed = true; }
 }

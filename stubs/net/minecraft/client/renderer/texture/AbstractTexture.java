@@ -6,8 +6,6 @@ import com.mojang.renderpearl.api.textures.GpuSampler;
 public abstract class AbstractTexture implements AutoCloseable {
     protected GpuSampler sampler;
 
-    public GpuSampler getSampler() { return sampler; }
-
     @Override public void close() {
     }
 }

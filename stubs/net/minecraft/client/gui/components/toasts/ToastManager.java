@@ -7,9 +7,8 @@ import java.util.List;
 /** The toasts shown, oldest first. */
 public class ToastManager {
     public final List<Toast> toasts = new ArrayList<>();
-    public double displayTimeMultiplier = 1.0;
 
     public void addToast(Toast toast) { toasts.add(toast); }
 
-    public double getNotificationDisplayTimeMultiplier() { return displayTimeMultiplier; }
+    public double getNotificationDisplayTimeMultiplier() { return 1.0; }
 }
