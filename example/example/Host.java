@@ -513,6 +513,7 @@ public abstract class Host {
         for (ServerPlayer p : new ArrayList<>(server.getPlayerList().getPlayers())) leave(p);
         fireSave();
         fireStopped();
+        net.minecraft.util.Util.awaitIoIdle();
     }
 
     // === Fabric ===

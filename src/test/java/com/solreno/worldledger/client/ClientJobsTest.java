@@ -82,6 +82,7 @@ class ClientJobsTest {
     @ValueSource(strings = {"fabric", "neoforge"})
     void toastsCelebrateMilestonesFindsRumoursRecapsAndDaysOnceStarted(String loader) {
         Host host = Host.startClient(loader, dir);
+        WorldLedgerConfig.get().momentScreenshots = false; // pictures are the moment tests' job
         ServerPlayer p = host.play("Steve");
         host.tick(1200); // baselines taken; the first biome found before the ledger was ever opened
         p.getStats().setValue(Stats.BLOCK_MINED.get(Blocks.STONE), 1500);
@@ -125,12 +126,13 @@ class ClientJobsTest {
     @ValueSource(strings = {"fabric", "neoforge"})
     void theCompassPointsAtThePinThenTheLatestDeathOnlyWithTheBookInHand(String loader) {
         Host host = Host.startClient(loader, dir);
+        WorldLedgerConfig.get().momentScreenshots = false; // pictures are the moment tests' job
         ServerPlayer p = host.play("Steve");
         host.moveTo(p, Level.OVERWORLD, 200.5, 64, 0.5);
         host.kill(p, new DamageSource(new DamageType("fall"), null, null));
         host.respawn(p);
         host.fromClient(p, new CreateBuildPayload("Tower", "", 0));
-        MemoryEntry tower = ClientLedger.memories().get(0);
+        MemoryEntry tower = ClientLedger.byId(MemoryStore.memories(p).get(0).id); // the newest recorded
         host.moveTo(p, Level.OVERWORLD, 0.5, 64, 100.5);
         host.tick(1);
         assertTrue(host.frame(-1, -1).texts.isEmpty());
@@ -157,10 +159,14 @@ class ClientJobsTest {
     @Test
     void theJourneyBookWaitsForStatsWritesThePageAndRefusesRepeatsAndOrphans() throws Exception {
         Host host = Host.startClient("fabric", dir);
+        WorldLedgerConfig.get().momentScreenshots = false; // pictures are the moment tests' job
         ServerPlayer p = host.play("Steve");
         host.fromClient(p, new CreateBuildPayload("Tower", "tall & <proud>", 0));
+        Path folder = host.gameDir.resolve("worldledger/moments/sp-world");
+        Files.createDirectories(folder);
+        new NativeImage(32, 18, false).writeToFile(folder.resolve(
+                com.solreno.worldledger.memory.MomentRules.fileName(MemoryStore.memories(p).get(0).id)));
         host.kill(p, new DamageSource(new DamageType("fall"), null, null));
-        host.tick(10);
         host.respawn(p);
         host.tick(100);
 
@@ -199,6 +205,7 @@ class ClientJobsTest {
     @Test
     void theBookTooltipCountsMemoriesAndTheCollection() {
         Host host = Host.startClient("fabric", dir);
+        WorldLedgerConfig.get().momentScreenshots = false; // pictures are the moment tests' job
         ServerPlayer p = host.play("Steve");
         host.fromClient(p, new CreateBuildPayload("Tower", "", 0));
         host.tick(20);

@@ -11,6 +11,7 @@ import com.solreno.worldledger.config.WorldLedgerConfig;
 import com.solreno.worldledger.memory.MemoryEntry;
 import com.solreno.worldledger.memory.MemoryType;
 import com.solreno.worldledger.network.DeleteMemoryPayload;
+import com.solreno.worldledger.server.MemoryStore;
 
 import example.Host;
 
@@ -67,7 +68,7 @@ abstract class Moments {
         host.tick(100); // the arrival: a milestone, no picture while milestone pictures are off
 
         host.kill(p, new DamageSource(new DamageType("fall"), null, null));
-        MemoryEntry death = ClientLedger.memories().get(0);
+        MemoryEntry death = ClientLedger.byId(MemoryStore.memories(p).get(0).id); // the newest recorded
         ClientJobsTest.await(host, () -> read(picture(host, death.id)) != null);
         host.respawn(p);
         Mob rex = new Mob(EntityType.WOLF, p.level());

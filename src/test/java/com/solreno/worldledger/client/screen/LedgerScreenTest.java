@@ -496,15 +496,16 @@ class LedgerScreenTest {
         start();
         host.tick(20);
         WorldLedgerScreen s = Ui.ledger(host);
+        int answers = ClientLedger.statsReceived();
         click(s, "worldledger.page.stats");
-        assertEquals(1, ClientLedger.statsReceived());
+        assertEquals(answers + 1, ClientLedger.statsReceived());
         List<String> texts = drawn(host);
         assertTrue(texts.contains(text("worldledger.stats.playtime")));
         assertTrue(texts.contains("-")); // no travel yet
         Host.addStat(p, net.minecraft.stats.Stats.WALK_ONE_CM, 4260);
         Thread.sleep(1000);
         host.tick(100);
-        assertEquals(2, ClientLedger.statsReceived());
+        assertEquals(answers + 2, ClientLedger.statsReceived());
         assertTrue(drawn(host).contains(text("worldledger.stats.travel.foot")));
         assertTrue(drawn(host).contains("43 m"));
         click(s, "worldledger.stats.toggle.sessions");

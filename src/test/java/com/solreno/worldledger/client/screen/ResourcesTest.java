@@ -59,7 +59,7 @@ class ResourcesTest {
         host.moveTo(p, Level.OVERWORLD, -50.5, 64, -50.5);
         host.tick(60);
         host.fromClient(p, new CreateBuildPayload("Tower", "tall", 0));
-        MemoryEntry tower = ClientLedger.memories().get(0);
+        MemoryEntry tower = ClientLedger.byId(MemoryStore.memories(p).get(0).id); // the newest recorded
         host.fromClient(p, new EditMemoryPayload(tower.id, EditMemoryPayload.FIELD_STAMP, Stamp.GEM.id()));
         host.kill(p, new DamageSource(new DamageType("fall"), null, null));
         host.respawn(p);

@@ -40,10 +40,11 @@ final class Ui {
         return s.children().stream().map(AbstractWidget.class::cast).filter(w -> w.visible).toList();
     }
 
-    /** The visible widget whose label or tooltip has this key (or literal text). */
+    /** The visible widget whose label or tooltip has this key, or reads this text. */
     static AbstractWidget find(Screen s, String key) {
         for (AbstractWidget w : shown(s)) {
-            if (key.equals(key(w.getMessage())) || w.getTooltip() != null && key.equals(key(w.getTooltip().message()))) return w;
+            if (key.equals(key(w.getMessage())) || key.equals(w.getMessage().getString())
+                    || w.getTooltip() != null && key.equals(key(w.getTooltip().message()))) return w;
         }
         throw new AssertionError("No visible widget " + key);
     }
