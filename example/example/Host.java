@@ -298,19 +298,22 @@ public abstract class Host {
 
     public ServerPlayer join(String name) {
         ServerPlayer player = playerData(name);
-        player.connection.received.clear();
         // A client with the mod says at login which payload types it takes.
-        clientbound().ids().forEach(player.connection.channels::add);
+        login(player, clientbound().ids());
+        return player;
+    }
+
+    /** The player logs in with a client that takes these payload types, and the loader is told. */
+    private void login(ServerPlayer player, Iterable<Identifier> channels) {
+        player.connection.received.clear();
+        channels.forEach(player.connection.channels::add);
         server.getPlayerList().getPlayers().add(player);
         fireJoin(player);
-        return player;
     }
 
     /** The client joins the world as this player: payloads cross the connection as bytes both ways. */
     public ServerPlayer play(String name) {
         ServerPlayer player = playerData(name);
-        player.connection.received.clear();
-        clientChannels().forEach(player.connection.channels::add);
         player.connection.client = this::clientReceive;
         client.connection = new ClientPacketListener(bytes -> fromClient(player, bytes));
         client.level = new ClientLevel(player.level().dimension());
@@ -319,8 +322,7 @@ public abstract class Host {
         syncClientPlayer();
         paintFrame(client.gameRenderer.mainRenderTarget());
         client.levelRenderer.sectionsDrawn = 200;
-        server.getPlayerList().getPlayers().add(player);
-        fireJoin(player);
+        login(player, clientChannels());
         return player;
     }
 
@@ -429,8 +431,11 @@ public abstract class Host {
     }
 
     public static void addStat(ServerPlayer p, Identifier stat, int amount) {
-        var s = Stats.CUSTOM.get(stat);
-        p.getStats().setValue(s, p.getStats().getValue(s) + amount);
+        addStat(p, Stats.CUSTOM.get(stat), amount);
+    }
+
+    public static void addStat(ServerPlayer p, net.minecraft.stats.Stat<?> stat, int amount) {
+        p.getStats().setValue(stat, p.getStats().getValue(stat) + amount);
     }
 
     /** Runs a chat command line ("/memory grave") as the player; a failure comes back as a chat line. */
@@ -468,13 +473,11 @@ public abstract class Host {
             }
         }
         if (source.getEntity() instanceof ServerPlayer killer && killer != entity) {
-            killer.getStats().setValue(Stats.ENTITY_KILLED.get(entity.getType()),
-                    killer.getStats().getValue(Stats.ENTITY_KILLED, entity.getType()) + 1);
+            addStat(killer, Stats.ENTITY_KILLED.get(entity.getType()), 1);
             addStat(killer, Stats.MOB_KILLS, 1);
         }
         if (entity instanceof ServerPlayer p && source.getEntity() != null) {
-            p.getStats().setValue(Stats.ENTITY_KILLED_BY.get(source.getEntity().getType()),
-                    p.getStats().getValue(Stats.ENTITY_KILLED_BY, source.getEntity().getType()) + 1);
+            addStat(p, Stats.ENTITY_KILLED_BY.get(source.getEntity().getType()), 1);
         }
         fireAfterDeath(entity, source);
         if (!(entity instanceof Player)) entity.removed = true;
