@@ -378,12 +378,13 @@ class LedgerScreenTest {
         click(s, "worldledger.screen.recent.tooltip");
         assertTrue(drawn(host).contains(text("worldledger.screen.recent.empty")));
         host.tick(20);
+        java.time.LocalTime before = java.time.LocalTime.now();
         build("Tower");
         host.moveTo(p, Level.NETHER, 0, 64, 0);
         host.tick(20);
         List<String> texts = drawn(host);
-        String now = java.time.format.DateTimeFormatter.ofPattern("HH:mm").format(java.time.LocalTime.now());
-        assertTrue(texts.contains(now));
+        java.time.format.DateTimeFormatter hm = java.time.format.DateTimeFormatter.ofPattern("HH:mm");
+        assertTrue(texts.contains(hm.format(before)) || texts.contains(hm.format(before.plusMinutes(1))));
         assertTrue(texts.contains(text("worldledger.crumb.build", "Tower")));
         assertTrue(texts.contains(text("worldledger.crumb.dimension", text("worldledger.dimension.the_nether"))));
     }
