@@ -3,6 +3,7 @@ package com.mojang.blaze3d.platform;
 
 public final class InputConstants {
     public static final int KEY_E = 69;
+    public static final int KEY_J = 74;
 
     private InputConstants() {}
 

@@ -76,7 +76,8 @@ public final class WorldLedgerClient {
      * @return the binding, so each loader can register it.
      */
     public static KeyMapping createLedgerKey(KeyMapping.Category category) {
-        LEDGER_KEY = new KeyMapping("key.worldledger.open_ledger", InputConstants.Type.KEYBOARD, 11, category);
+        LEDGER_KEY = new KeyMapping("key.worldledger.open_ledger", InputConstants.Type.KEYBOARD,
+                InputConstants.KEY_J, category);
         return LEDGER_KEY;
     }
 
