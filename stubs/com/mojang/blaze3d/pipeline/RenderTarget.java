@@ -1,7 +1,7 @@
 // Stand-in for Minecraft, written for World Ledger's build and example; not the game's code.
 package com.mojang.blaze3d.pipeline;
 
-import com.mojang.renderpearl.api.textures.GpuTexture;
+import com.mojang.blaze3d.textures.GpuTexture;
 
 /** The frame the game draws into; the host paints its pixels. */
 public class RenderTarget {

@@ -3,13 +3,13 @@ package com.solreno.worldledger.client.moment;
 import com.solreno.worldledger.WorldLedger;
 import com.solreno.worldledger.config.WorldLedgerConfig;
 import com.solreno.worldledger.memory.MomentRules;
+import com.mojang.blaze3d.buffers.GpuBuffer;
+import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.NativeImage;
+import com.mojang.blaze3d.systems.CommandEncoder;
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.renderpearl.api.buffers.GpuBuffer;
-import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
-import com.mojang.renderpearl.api.commands.CommandEncoder;
-import com.mojang.renderpearl.api.textures.GpuTexture;
+import com.mojang.blaze3d.textures.GpuTexture;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;

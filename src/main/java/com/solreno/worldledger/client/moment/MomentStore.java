@@ -4,7 +4,7 @@ import com.solreno.worldledger.WorldLedger;
 import com.solreno.worldledger.memory.MomentRules;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.renderpearl.api.textures.FilterMode;
+import com.mojang.blaze3d.textures.FilterMode;
 
 import java.io.InputStream;
 import java.nio.file.Files;

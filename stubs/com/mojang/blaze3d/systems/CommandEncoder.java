@@ -1,8 +1,8 @@
 // Stand-in for the game's GPU layer, written for World Ledger's build and example; not the game's code.
-package com.mojang.renderpearl.api.commands;
+package com.mojang.blaze3d.systems;
 
-import com.mojang.renderpearl.api.buffers.GpuBuffer;
-import com.mojang.renderpearl.api.textures.GpuTexture;
+import com.mojang.blaze3d.buffers.GpuBuffer;
+import com.mojang.blaze3d.textures.GpuTexture;
 
 public class CommandEncoder {
     /** Copies the texture's bytes into the buffer, then runs the callback, as the GPU does once the copy is done. */

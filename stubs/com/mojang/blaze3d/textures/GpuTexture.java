@@ -1,5 +1,5 @@
 // Stand-in for the game's GPU layer, written for World Ledger's build and example; not the game's code.
-package com.mojang.renderpearl.api.textures;
+package com.mojang.blaze3d.textures;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
