@@ -19,7 +19,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.inventory.ShulkerBoxMenu;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.ChestBlock;
@@ -94,7 +93,7 @@ public final class StorageTracker {
         if (menu instanceof ChestMenu chest) {
             container = chest.getContainer();
         } else if (menu instanceof ShulkerBoxMenu && !menu.slots.isEmpty()) {
-            container = ((Slot) menu.slots.get(0)).container; // the shulker box's own container
+            container = menu.slots.get(0).container; // the shulker box's own container
         } else {
             return null;
         }

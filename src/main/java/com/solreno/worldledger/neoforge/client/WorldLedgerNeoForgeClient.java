@@ -6,7 +6,6 @@ import com.solreno.worldledger.client.JourneyExport;
 import com.solreno.worldledger.client.WorldLedgerClient;
 import com.solreno.worldledger.client.hud.LedgerCompassOverlay;
 import com.solreno.worldledger.client.moment.MomentCapture;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -63,10 +62,8 @@ public class WorldLedgerNeoForgeClient {
         // /journeybook is registered as a client command, so it runs JourneyExport on the client
         // without a round trip to the server.
         NeoForge.EVENT_BUS.addListener((RegisterClientCommandsEvent e) ->
-                e.getDispatcher().register(
-                        (LiteralArgumentBuilder) (Object)
-                                Commands.literal("journeybook")
-                                        .executes(c -> JourneyExport.fromCommand())));
+                e.getDispatcher().register(Commands.literal("journeybook")
+                        .executes(c -> JourneyExport.fromCommand())));
     }
 
     /**
