@@ -122,8 +122,7 @@ public class LedgerToast implements Toast {
         }
         // A negative progress means no bar.
         if (progress >= 0) {
-            int bw = w - TEXT_X - 10;
-            LedgerArt.bar(g, 30, h - 10, bw, progress);
+            LedgerArt.bar(g, 30, h - 10, TEXT_W, progress);
         }
     }
 }

@@ -7,7 +7,6 @@ import com.solreno.worldledger.memory.Stamp;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Util;
 import net.minecraft.world.entity.EntityType;
@@ -94,13 +93,12 @@ public final class MemoryText {
     public static Component dimension(String identifier) {
         // A null dimension reads as the overworld; unknown dimensions show their raw id.
         if (identifier == null) return Component.translatable("worldledger.dimension.overworld");
-        MutableComponent component = switch (identifier) {
+        return switch (identifier) {
             case "minecraft:overworld" -> Component.translatable("worldledger.dimension.overworld");
             case "minecraft:the_nether" -> Component.translatable("worldledger.dimension.the_nether");
             case "minecraft:the_end" -> Component.translatable("worldledger.dimension.the_end");
             default -> Component.literal(identifier);
         };
-        return component;
     }
 
     /** Distance and compass direction from the given point to the entry. */

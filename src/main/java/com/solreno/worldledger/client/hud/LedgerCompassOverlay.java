@@ -15,7 +15,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -86,12 +85,11 @@ public final class LedgerCompassOverlay {
             line1 = Component.translatable("worldledger.hud.coords", px, py, pz).withStyle(ChatFormatting.WHITE);
             if (target != null) {
                 int dist = Navigation.distance(player.getX(), player.getZ(), target.x + 0.5, target.z + 0.5);
-                MutableComponent l2 = Component.literal(Navigation.ARROWS[arrow] + " ").withStyle(ChatFormatting.GOLD)
+                line2 = Component.literal(Navigation.ARROWS[arrow] + " ").withStyle(ChatFormatting.GOLD)
                         .append(MemoryText.title(target).copy()
                                 .withStyle(target.pinned ? ChatFormatting.AQUA : ChatFormatting.YELLOW))
                         .append(Component.literal(" ").append(
                                 Component.translatable("worldledger.hud.distance", dist)).withStyle(ChatFormatting.GRAY));
-                line2 = l2;
             } else {
                 line2 = null;
             }
