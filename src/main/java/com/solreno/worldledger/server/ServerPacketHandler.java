@@ -124,7 +124,7 @@ public final class ServerPacketHandler {
             return;
         }
         switch (payload.field()) {
-            case 0 -> {
+            case EditMemoryPayload.FIELD_NOTE -> {
                 String note = TextRules.sanitize(payload.value());
                 int max = WorldLedgerConfig.get().maxNoteLength;
                 if (note.length() > max) {
@@ -138,7 +138,7 @@ public final class ServerPacketHandler {
                 e.notes = note.isEmpty() ? null : note;
                 MemoryStore.updated(player, e);
             }
-            case 1 -> {
+            case EditMemoryPayload.FIELD_STATUS -> {
                 BuildStatus status = parseStatus(payload.value());
                 // Status applies only to build memories; a non-numeric or unknown ordinal gives
                 // null and is refused too.
@@ -149,7 +149,7 @@ public final class ServerPacketHandler {
                 e.status = status;
                 MemoryStore.updated(player, e);
             }
-            case 2 -> {
+            case EditMemoryPayload.FIELD_PIN -> {
                 // Only the exact value "1" pins; any other value unpins, and setPinned gets null
                 // instead of this entry.
                 boolean pin = "1".equals(payload.value());
@@ -158,7 +158,7 @@ public final class ServerPacketHandler {
                     MemoryStore.updated(player, changed);
                 }
             }
-            case 3 -> {
+            case EditMemoryPayload.FIELD_NAME -> {
                 String name = TextRules.sanitize(payload.value());
                 // Refuse over-long input instead of truncating it for the same reason as notes:
                 // the player should get their own name back, not a shortened one they never saw.
@@ -170,7 +170,7 @@ public final class ServerPacketHandler {
                 e.customName = name.isEmpty() ? null : name;
                 MemoryStore.updated(player, e);
             }
-            case 4 -> {
+            case EditMemoryPayload.FIELD_STAMP -> {
                 // Validation runs before parsing; a valid value that parses to null clears the
                 // stamp.
                 if (!Stamp.valid(payload.value())) {

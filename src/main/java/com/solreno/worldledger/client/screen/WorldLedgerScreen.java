@@ -1380,17 +1380,15 @@ public class WorldLedgerScreen extends Screen {
     private void togglePin() {
         MemoryEntry e = selected();
         if (!isOwn(e)) return;
-        // The numeric arguments choose which field EditMemoryPayload changes; the same numbers
-        // recur across these edit methods and must agree with its reader. The pin is sent as "1"
-        // or "0" to flip its current state.
-        ClientPlatform.get().sendToServer(new EditMemoryPayload(e.id, 2, e.pinned ? "0" : "1"));
+        // The pin is sent as "1" or "0" to flip its current state.
+        ClientPlatform.get().sendToServer(new EditMemoryPayload(e.id, EditMemoryPayload.FIELD_PIN, e.pinned ? "0" : "1"));
     }
 
     private void setStamp(com.solreno.worldledger.memory.Stamp s) {
         MemoryEntry e = selected();
         if (!isOwn(e)) return;
         // An empty id is sent to clear the stamp.
-        ClientPlatform.get().sendToServer(new EditMemoryPayload(e.id, 4, s == null ? "" : s.id()));
+        ClientPlatform.get().sendToServer(new EditMemoryPayload(e.id, EditMemoryPayload.FIELD_STAMP, s == null ? "" : s.id()));
         stampOpen = false;
         layout();
     }
@@ -1415,7 +1413,7 @@ public class WorldLedgerScreen extends Screen {
         // Retyping the exact recorded title clears the custom name rather than
         // storing a redundant one.
         String recorded = titleWithoutCustomName(e);
-        ClientPlatform.get().sendToServer(new EditMemoryPayload(e.id, 3,
+        ClientPlatform.get().sendToServer(new EditMemoryPayload(e.id, EditMemoryPayload.FIELD_NAME,
                 name.equals(recorded) ? "" : name));
         renaming = false;
         layout();
@@ -1449,7 +1447,7 @@ public class WorldLedgerScreen extends Screen {
     }
 
     private void saveNote(MemoryEntry e) {
-        ClientPlatform.get().sendToServer(new EditMemoryPayload(e.id, 0, noteBox.getValue()));
+        ClientPlatform.get().sendToServer(new EditMemoryPayload(e.id, EditMemoryPayload.FIELD_NOTE, noteBox.getValue()));
         editingNote = false;
         layout();
     }
@@ -1460,7 +1458,7 @@ public class WorldLedgerScreen extends Screen {
         BuildStatus next = (e.status == null ? BuildStatus.PLANNING : e.status).next();
         // The next status is sent by its ordinal, so the order of BuildStatus is part of this
         // message.
-        ClientPlatform.get().sendToServer(new EditMemoryPayload(e.id, 1, String.valueOf(next.ordinal())));
+        ClientPlatform.get().sendToServer(new EditMemoryPayload(e.id, EditMemoryPayload.FIELD_STATUS, String.valueOf(next.ordinal())));
     }
 
     /** Two-step confirmation: first click arms, second click deletes. */
