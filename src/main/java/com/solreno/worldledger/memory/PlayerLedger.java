@@ -69,7 +69,7 @@ public class PlayerLedger {
         if (sessions == null) sessions = new java.util.ArrayList<>();
         if (days == null) days = new java.util.ArrayList<>();
         days.removeIf(java.util.Objects::isNull);
-        while (days.size() > 100) days.remove(0); // keep at most 100 days
+        while (days.size() > DaySummary.MAX_KEPT) days.remove(0);
         if (countedLast == null) countedLast = new java.util.LinkedHashMap<>();
         // Only null values are dropped; keys are kept as they are.
         countedLast.values().removeIf(java.util.Objects::isNull);

@@ -1,6 +1,7 @@
 package com.solreno.worldledger.network;
 
 import com.solreno.worldledger.WorldLedger;
+import com.solreno.worldledger.memory.PlayerLedger;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -17,8 +18,8 @@ public record DeathRecapPayload(String memoryId) implements CustomPacketPayload 
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, DeathRecapPayload> CODEC =
             StreamCodec.of(
-                    (buf, p) -> buf.writeUtf(p.memoryId(), 64),
-                    buf -> new DeathRecapPayload(buf.readUtf(64)));
+                    (buf, p) -> buf.writeUtf(p.memoryId(), PlayerLedger.MAX_ID),
+                    buf -> new DeathRecapPayload(buf.readUtf(PlayerLedger.MAX_ID)));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {

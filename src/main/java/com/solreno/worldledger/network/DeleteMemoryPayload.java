@@ -1,6 +1,7 @@
 package com.solreno.worldledger.network;
 
 import com.solreno.worldledger.WorldLedger;
+import com.solreno.worldledger.memory.PlayerLedger;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -18,8 +19,8 @@ public record DeleteMemoryPayload(String memoryId) implements CustomPacketPayloa
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, DeleteMemoryPayload> CODEC =
             StreamCodec.of(
-                    (buf, payload) -> buf.writeUtf(payload.memoryId(), 64),
-                    buf -> new DeleteMemoryPayload(buf.readUtf(64)));
+                    (buf, payload) -> buf.writeUtf(payload.memoryId(), PlayerLedger.MAX_ID),
+                    buf -> new DeleteMemoryPayload(buf.readUtf(PlayerLedger.MAX_ID)));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {

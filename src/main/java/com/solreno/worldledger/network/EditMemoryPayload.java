@@ -1,6 +1,7 @@
 package com.solreno.worldledger.network;
 
 import com.solreno.worldledger.WorldLedger;
+import com.solreno.worldledger.memory.PlayerLedger;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -25,7 +26,7 @@ public record EditMemoryPayload(String memoryId, int field, String value)
     public static final StreamCodec<RegistryFriendlyByteBuf, EditMemoryPayload> CODEC =
             StreamCodec.of(
                     (buf, p) -> {
-                        buf.writeUtf(p.memoryId(), 64);
+                        buf.writeUtf(p.memoryId(), PlayerLedger.MAX_ID);
                         buf.writeVarInt(p.field());
                         // Every field's value travels as text, with the same limit as a free text
                         // field.
@@ -33,7 +34,7 @@ public record EditMemoryPayload(String memoryId, int field, String value)
                     },
                     buf ->
                             new EditMemoryPayload(
-                                    buf.readUtf(64),
+                                    buf.readUtf(PlayerLedger.MAX_ID),
                                     buf.readVarInt(),
                                     buf.readUtf(MemoryCodec.MAX_TEXT * 4)));
 

@@ -4,6 +4,7 @@ import com.solreno.worldledger.memory.Breadcrumb;
 import com.solreno.worldledger.memory.BuildStatus;
 import com.solreno.worldledger.memory.MemoryEntry;
 import com.solreno.worldledger.memory.MemoryType;
+import com.solreno.worldledger.memory.PlayerLedger;
 
 import io.netty.handler.codec.DecoderException;
 
@@ -34,7 +35,7 @@ public final class MemoryCodec {
      * place in both.
      */
     public static void writeEntry(FriendlyByteBuf buf, MemoryEntry e) {
-        buf.writeUtf(e.id == null ? "" : e.id, 64);
+        buf.writeUtf(e.id == null ? "" : e.id, PlayerLedger.MAX_ID);
         buf.writeVarInt(e.type.ordinal());
         writeNullable(buf, e.title);
         writeNullable(buf, e.subtitle);
@@ -55,7 +56,7 @@ public final class MemoryCodec {
         buf.writeVarInt(n);
         for (int i = 0; i < n; i++) {
             MemoryEntry.ItemCount ic = items.get(i);
-            buf.writeUtf(ic.id == null ? "" : ic.id, 256);
+            buf.writeUtf(ic.id == null ? "" : ic.id, PlayerLedger.MAX_ITEM_ID);
             // Negative counts are sent as 0.
             buf.writeVarInt(Math.max(0, ic.count));
         }
@@ -78,7 +79,7 @@ public final class MemoryCodec {
 
     public static MemoryEntry readEntry(FriendlyByteBuf buf) {
         MemoryEntry e = new MemoryEntry();
-        e.id = buf.readUtf(64);
+        e.id = buf.readUtf(PlayerLedger.MAX_ID);
         // An ordinal with no type fails decoding, so both sides need the same MemoryType order.
         e.type = MemoryType.byOrdinal(buf.readVarInt());
         if (e.type == null) {
@@ -103,7 +104,7 @@ public final class MemoryCodec {
         if (n > 0) {
             e.items = new ArrayList<>(n);
             for (int i = 0; i < n; i++) {
-                e.items.add(new MemoryEntry.ItemCount(buf.readUtf(256), buf.readVarInt()));
+                e.items.add(new MemoryEntry.ItemCount(buf.readUtf(PlayerLedger.MAX_ITEM_ID), buf.readVarInt()));
             }
         }
         int status = buf.readVarInt(); // 0 = none
@@ -148,7 +149,7 @@ public final class MemoryCodec {
 
     public static void writeCrumbs(FriendlyByteBuf buf, List<Breadcrumb> list) {
         // Only the first ten crumbs are sent; the limit must match readCrumbs.
-        int n = Math.min(list.size(), 10);
+        int n = Math.min(list.size(), Breadcrumb.MAX_STORED);
         buf.writeVarInt(n);
         for (int i = 0; i < n; i++) {
             Breadcrumb b = list.get(i);
@@ -162,7 +163,7 @@ public final class MemoryCodec {
 
     public static List<Breadcrumb> readCrumbs(FriendlyByteBuf buf) {
         int n = buf.readVarInt();
-        if (n < 0 || n > 10) {
+        if (n < 0 || n > Breadcrumb.MAX_STORED) {
             throw new DecoderException("Too many breadcrumbs: " + n);
         }
         List<Breadcrumb> list = new ArrayList<>(n);

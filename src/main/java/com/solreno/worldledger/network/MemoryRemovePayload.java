@@ -1,6 +1,7 @@
 package com.solreno.worldledger.network;
 
 import com.solreno.worldledger.WorldLedger;
+import com.solreno.worldledger.memory.PlayerLedger;
 
 import io.netty.handler.codec.DecoderException;
 
@@ -25,19 +26,18 @@ public record MemoryRemovePayload(List<String> ids) implements CustomPacketPaylo
                     (buf, p) -> {
                         buf.writeVarInt(p.ids().size());
                         for (String id : p.ids()) {
-                            buf.writeUtf(id, 64);
+                            buf.writeUtf(id, PlayerLedger.MAX_ID);
                         }
                     },
                     buf -> {
                         int n = buf.readVarInt();
-                        // Matches MemoryCodec.MAX_LIST, so a removal list fits the same count as a
-                        // full memory list.
-                        if (n < 0 || n > 4096) {
+                        // A removal list fits the same count as a full memory list.
+                        if (n < 0 || n > MemoryCodec.MAX_LIST) {
                             throw new DecoderException("Too many ids");
                         }
                         List<String> ids = new ArrayList<>(n);
                         for (int i = 0; i < n; i++) {
-                            ids.add(buf.readUtf(64));
+                            ids.add(buf.readUtf(PlayerLedger.MAX_ID));
                         }
                         return new MemoryRemovePayload(ids);
                     });

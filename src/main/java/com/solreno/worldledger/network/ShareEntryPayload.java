@@ -1,6 +1,7 @@
 package com.solreno.worldledger.network;
 
 import com.solreno.worldledger.WorldLedger;
+import com.solreno.worldledger.memory.PlayerLedger;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -17,10 +18,10 @@ public record ShareEntryPayload(String memoryId, String targetName) implements C
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, ShareEntryPayload> CODEC = StreamCodec.of(
             (buf, p) -> {
-                buf.writeUtf(p.memoryId(), 64);
+                buf.writeUtf(p.memoryId(), PlayerLedger.MAX_ID);
                 buf.writeUtf(p.targetName(), 64);
             },
-            buf -> new ShareEntryPayload(buf.readUtf(64), buf.readUtf(64)));
+            buf -> new ShareEntryPayload(buf.readUtf(PlayerLedger.MAX_ID), buf.readUtf(64)));
 
     @Override
     public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {

@@ -73,8 +73,8 @@ public final class MilestoneTracker {
         if (!ledger.milestonesInitialised) {
             // First ever observation: bank arrival and every advancement already held.
             ledger.milestonesInitialised = true;
-            // Starting at version 1 makes fresh ledgers skip the catch-up block below.
-            ledger.milestoneVersion = 1;
+            // Starting at the current version makes fresh ledgers skip the catch-up block below.
+            ledger.milestoneVersion = Milestones.VERSION;
 
             // PLAY_TIME counts ticks, and the 6000-tick threshold is five minutes at 20 ticks per
             // second.
@@ -94,7 +94,7 @@ public final class MilestoneTracker {
 
         // Older ledgers silently bank advancements added to the milestone list since
         // their version, without recording memories for them.
-        if (ledger.milestoneVersion < 1) {
+        if (ledger.milestoneVersion < Milestones.VERSION) {
             boolean seen = false;
             for (String key : Milestones.addedSince(ledger.milestoneVersion)) {
                 Identifier adv = ADVANCEMENTS.get(key);
@@ -103,7 +103,7 @@ public final class MilestoneTracker {
                     seen |= ledger.milestones.add(key);
                 }
             }
-            ledger.milestoneVersion = 1;
+            ledger.milestoneVersion = Milestones.VERSION;
             MemoryStore.markDirty();
             // Push a sync only if a milestone was newly banked.
             if (seen) CollectionTracker.sync(player);

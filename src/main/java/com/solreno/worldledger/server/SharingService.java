@@ -143,8 +143,8 @@ public final class SharingService {
                 // The player's own memories are left out of their team view.
                 if (lower.equals(self)) continue;
                 for (MemoryEntry e : visibleByName.getOrDefault(lower, List.of())) {
-                    // Caps the team view at 400 entries in all, across all teammates.
-                    if (entries.size() >= 400) break;
+                    // Caps the team view at MAX_ENTRIES in all, across all teammates.
+                    if (entries.size() >= TeamLedger.MAX_ENTRIES) break;
                     entries.add(e);
                 }
             }
@@ -178,8 +178,8 @@ public final class SharingService {
     private static List<MemoryEntry> teamCopies(PlayerLedger ledger) {
         List<MemoryEntry> visible = new ArrayList<>();
         for (MemoryEntry e : ledger.memories) {
-            // Each ledger gives at most 400 visible copies.
-            if (TeamLedger.visibleToTeam(e) && visible.size() < 400) {
+            // Each ledger gives at most MAX_ENTRIES visible copies.
+            if (TeamLedger.visibleToTeam(e) && visible.size() < TeamLedger.MAX_ENTRIES) {
                 visible.add(TeamLedger.teamCopy(e, ledger.name));
             }
         }

@@ -64,7 +64,7 @@ public final class MomentCapture {
             return;
         }
         // Keys already stored, loaded or listed on disk are never asked for again.
-        if (MomentStore.has(key) || QUEUE.size() >= 4) {
+        if (MomentStore.has(key) || QUEUE.size() >= MomentRules.MAX_QUEUED) {
             return;
         }
         for (Pending p : QUEUE) {
