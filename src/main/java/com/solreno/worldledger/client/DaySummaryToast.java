@@ -92,7 +92,7 @@ public class DaySummaryToast implements Toast {
         LedgerArt.blit(g, LedgerArt.TOAST, 0, 0, WIDTH, HEIGHT);
 
         g.fakeItem(new ItemStack(Items.SUNFLOWER), 8, 4);
-        g.text(font, this.heading, 28, 8, 0xFF8E2A1C, false);
+        g.text(font, this.heading, 28, 8, LedgerArt.RED, false);
 
         // Each part is an item icon, an 8px gap and its text, followed by 5px of spacing before
         // the next part.
@@ -108,7 +108,7 @@ public class DaySummaryToast implements Toast {
                 break; // does not fit the toast line - hide it
             }
             g.fakeItem(icon(part.kind()), x, 20);
-            g.text(font, text, x + itemSize + 8, 25, 0xFF2B1D12, false);
+            g.text(font, text, x + itemSize + 8, 25, LedgerArt.INK, false);
             x += cell + 5;
         }
     }

@@ -114,10 +114,10 @@ public class LedgerToast implements Toast {
         // The 20-pixel inset and 16-pixel item are centred vertically on the toast height.
         LedgerArt.blit(g, LedgerArt.INSET, 7, (h - 20) / 2, 20, 20);
         g.fakeItem(icon, 9, (h - 16) / 2);
-        g.text(font, heading, 30, 7, 0xFF8E2A1C, false);
+        g.text(font, heading, 30, 7, LedgerArt.RED, false);
         int y = 17;
         for (FormattedCharSequence line : lines) {
-            g.text(font, line, 30, y, 0xFF2B1D12, false);
+            g.text(font, line, 30, y, LedgerArt.INK, false);
             y += 10;
         }
         // A negative progress means no bar.

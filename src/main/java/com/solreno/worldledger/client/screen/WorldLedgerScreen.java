@@ -445,7 +445,7 @@ public class WorldLedgerScreen extends Screen {
         // The label is set in layoutLedger(), where it switches between delete and confirm
         // depending on deleteArmedId.
         deleteBtn = more(new ParchmentButton(mx + 2, my + 85, 120, 16, Component.empty(), b -> delete()), null);
-        deleteBtn.setCustomTextColor(0xFF8E2A1C);
+        deleteBtn.setCustomTextColor(LedgerArt.RED);
 
         // The inline stamp picker: a row of small seals, riding just above the toolbar.
         // The last one clears the stamp.
@@ -490,10 +490,10 @@ public class WorldLedgerScreen extends Screen {
     private EditBox box(int x, int y, int w, int maxLen, String hintKey) {
         EditBox b = new EditBox(font, x, y, w, 10, Component.translatable(hintKey));
         b.setBordered(false);
-        b.setTextColor(0xFF2B1D12);
+        b.setTextColor(LedgerArt.INK);
         b.setTextShadow(false);
         b.setMaxLength(maxLen);
-        b.setHint(Component.translatable(hintKey).withStyle(s -> s.withColor(0xFFA8946E)));
+        b.setHint(Component.translatable(hintKey).withStyle(s -> s.withColor(LedgerArt.INK_FAINT)));
         return b;
     }
 
@@ -1111,7 +1111,7 @@ public class WorldLedgerScreen extends Screen {
                 MemoryEntry e = filtered.get(idx);
                 row.setMessage(com.solreno.worldledger.text.MemoryText.title(e));
                 row.setCustomTextColor(e.type.inkColor());
-                row.setSecondLine(rowDetail(e, player, query), 0xFF6E5A40);
+                row.setSecondLine(rowDetail(e, player, query), LedgerArt.INK_SOFT);
                 // Every row carries an icon of what was found.
                 row.setIcon(entryIcon(e));
                 // A pinned entry wears the pin as its badge, otherwise its stamp.
@@ -1250,10 +1250,10 @@ public class WorldLedgerScreen extends Screen {
             if (i < cats.length) {
                 int found = ClientCollection.found(cats[i]);
                 int total = ClientCollection.all(cats[i]).size();
-                b.setSecondLine(Component.literal(found + "/" + total), 0xFF6E5A40);
+                b.setSecondLine(Component.literal(found + "/" + total), LedgerArt.INK_SOFT);
             } else {
                 b.setSecondLine(Component.literal(String.valueOf(
-                        com.solreno.worldledger.client.ClientLedger.rumours().size())), 0xFF6E5A40);
+                        com.solreno.worldledger.client.ClientLedger.rumours().size())), LedgerArt.INK_SOFT);
             }
         }
         // The rumour board has no grid to page, so its arrows stay hidden.
@@ -1785,7 +1785,7 @@ public class WorldLedgerScreen extends Screen {
         LedgerArt.blit(g, LedgerArt.INSET, lx(), y(29), 124, 16);
         if (pageCount() > 1) {
             String pg = (pageIndex + 1) + " / " + pageCount();
-            g.text(font, pg, lx() + (168 - font.width(pg)) / 2, y(201) + 5, 0xFF6E5A40, false);
+            g.text(font, pg, lx() + (168 - font.width(pg)) / 2, y(201) + 5, LedgerArt.INK_SOFT, false);
         }
 
         // A drawn blank slate, not empty space.
@@ -1793,7 +1793,7 @@ public class WorldLedgerScreen extends Screen {
             Component empty = Component.translatable(searchBox.getValue().isBlank()
                     ? "worldledger.screen.empty" : "worldledger.screen.no_match");
             g.fakeItem(new ItemStack(Items.FILLED_MAP), lx() + 76, y(ROW_Y) + 20);
-            centredLines(g, empty, lx(), y(ROW_Y) + 42, 168, 0xFF6E5A40);
+            centredLines(g, empty, lx(), y(ROW_Y) + 42, 168, LedgerArt.INK_SOFT);
         }
 
         switch (mode) {
@@ -1825,7 +1825,7 @@ public class WorldLedgerScreen extends Screen {
         int w = 168;
         if (e == null) {
             g.fakeItem(new ItemStack(Items.WRITABLE_BOOK), x + (w - 16) / 2, y(80));
-            centredLines(g, Component.translatable("worldledger.screen.select_hint"), x, y(102), w, 0xFF6E5A40);
+            centredLines(g, Component.translatable("worldledger.screen.select_hint"), x, y(102), w, LedgerArt.INK_SOFT);
             return;
         }
 
@@ -1847,7 +1847,7 @@ public class WorldLedgerScreen extends Screen {
             LedgerArt.blit(g, LedgerArt.INSET, x, y(29), 22, 22);
             g.fakeItem(entryIcon(e), x + 3, y(29) + 3);
             g.text(font, com.solreno.worldledger.text.MemoryText.typeName(e.type),
-                    dl.titleX(), dl.titleY() + 11, 0xFF6E5A40, false);
+                    dl.titleX(), dl.titleY() + 11, LedgerArt.INK_SOFT, false);
             LedgerArt.rule(g, x, y(29) + 25, w);
             if (e.pinned) LedgerArt.blit(g, LedgerArt.ICON_PIN, x + w - 10, y(29) + 2, 9, 10);
         }
@@ -1872,24 +1872,24 @@ public class WorldLedgerScreen extends Screen {
         Component when = age(e.timestamp);
         int whenW = font.width(when);
         g.text(font, LedgerArt.ellipsize(font, where(e, player).getString(), w - whenW - 6),
-                x, dl.whereY(), 0xFF2C4A7A, false);
-        g.text(font, when, x + w - whenW, dl.whereY(), 0xFF7A4A22, false);
+                x, dl.whereY(), LedgerArt.BLUE, false);
+        g.text(font, when, x + w - whenW, dl.whereY(), LedgerArt.SEPIA, false);
 
         // ---- coordinates on a bare page, then who owns or shared the entry.
         int yy = dl.lineY();
         if (!dl.picture()) {
             g.text(font,
                     Component.translatable("worldledger.screen.coords", e.x, e.y, e.z),
-                    x, dl.whereY() + 11, 0xFF6E5A40, false);
+                    x, dl.whereY() + 11, LedgerArt.INK_SOFT, false);
         }
         if (e.teamOwner != null) {
             // A team entry names its owner.
             yy = LedgerArt.wrapped(g, font, Component.translatable("worldledger.screen.team_owner", e.teamOwner),
-                    x, yy, w, 0xFF14666B, yy + 10);
+                    x, yy, w, LedgerArt.TEAL, yy + 10);
         } else if (e.sharedBy != null) {
             // Shows who shared the entry.
             yy = LedgerArt.wrapped(g, font, Component.translatable("worldledger.screen.shared_by", e.sharedBy),
-                    x, yy, w, 0xFF14666B, yy + 10);
+                    x, yy, w, LedgerArt.TEAL, yy + 10);
         }
 
         if (editingNote) {
@@ -1900,14 +1900,14 @@ public class WorldLedgerScreen extends Screen {
             return;
         }
         Component line = null;
-        int color = 0xFF2B1D12;
+        int color = LedgerArt.INK;
         if (e.notes != null && !e.notes.isBlank()) {
             line = Component.literal("\u270E " + e.notes);
-            color = 0xFF14666B;
+            color = LedgerArt.TEAL;
         } else if (e.type == MemoryType.DEATHS && e.killer != null) {
             line = Component.translatable("worldledger.detail.killed_by",
                     com.solreno.worldledger.text.MemoryText.killer(e.killer));
-            color = 0xFF8E2A1C;
+            color = LedgerArt.RED;
         } else if (e.type == MemoryType.DEATHS && e.recovered) {
             line = Component.translatable("worldledger.screen.recovered");
         } else if (e.type != MemoryType.BUILDS) {
@@ -1923,7 +1923,7 @@ public class WorldLedgerScreen extends Screen {
         if (hasItems && yy + 16 <= bottom) {
             renderItemRow(g, orderedItems(e), x, yy + 2, w, bottom);
         } else if (e.type == MemoryType.DEATHS && "keep_inventory".equals(e.ref) && yy + 8 <= bottom) {
-            g.text(font, Component.translatable("worldledger.detail.inventory_kept"), x, yy, 0xFF6E5A40, false);
+            g.text(font, Component.translatable("worldledger.detail.inventory_kept"), x, yy, LedgerArt.INK_SOFT, false);
         }
     }
 
@@ -1966,7 +1966,7 @@ public class WorldLedgerScreen extends Screen {
         if (overflow) {
             String more = "+" + (items.size() - shown);
             int cx = ox + (shown % perRow) * step, cy = y + (shown / perRow) * 19;
-            g.text(font, more, cx + (16 - font.width(more)) / 2, cy + 4, 0xFF6E5A40, false);
+            g.text(font, more, cx + (16 - font.width(more)) / 2, cy + 4, LedgerArt.INK_SOFT, false);
         }
     }
 
@@ -1992,15 +1992,15 @@ public class WorldLedgerScreen extends Screen {
         int y = LedgerArt.heading(g, font, Component.translatable("worldledger.screen.recent.title"), x, y(29), w);
         List<Breadcrumb> crumbs = ClientLedger.breadcrumbs();
         if (crumbs.isEmpty()) {
-            LedgerArt.wrapped(g, font, Component.translatable("worldledger.screen.recent.empty"), x, y, w, 0xFF6E5A40, y(201));
+            LedgerArt.wrapped(g, font, Component.translatable("worldledger.screen.recent.empty"), x, y, w, LedgerArt.INK_SOFT, y(201));
             return;
         }
         for (Breadcrumb b : crumbs) {
             if (y > y(201) - 12) break;
             String time = formatTime(b.time);
-            g.text(font, time, x, y, 0xFF7A4A22, false);
+            g.text(font, time, x, y, LedgerArt.SEPIA, false);
             int tw = font.width(time) + 4;
-            y = LedgerArt.wrapped(g, font, crumbText(b), x + tw, y, w - tw, 0xFF2B1D12, Math.min(y(201) - 2, y + 20)) + 2;
+            y = LedgerArt.wrapped(g, font, crumbText(b), x + tw, y, w - tw, LedgerArt.INK, Math.min(y(201) - 2, y + 20)) + 2;
         }
     }
 
@@ -2011,11 +2011,11 @@ public class WorldLedgerScreen extends Screen {
         var player = Minecraft.getInstance().player;
         if (player != null) {
             g.text(font, Component.translatable("worldledger.screen.new_build.here",
-                    player.getBlockX(), player.getBlockY(), player.getBlockZ()), x, y, 0xFF6E5A40, false);
+                    player.getBlockX(), player.getBlockY(), player.getBlockZ()), x, y, LedgerArt.INK_SOFT, false);
         }
-        g.text(font, Component.translatable("worldledger.screen.build_name"), x, y(68), 0xFF2B1D12, false);
+        g.text(font, Component.translatable("worldledger.screen.build_name"), x, y(68), LedgerArt.INK, false);
         LedgerArt.blit(g, LedgerArt.INSET, x, y(79), w, 16);
-        g.text(font, Component.translatable("worldledger.screen.note"), x, y(100), 0xFF2B1D12, false);
+        g.text(font, Component.translatable("worldledger.screen.note"), x, y(100), LedgerArt.INK, false);
         LedgerArt.blit(g, LedgerArt.INSET, x, y(111), w, 16);
     }
 
@@ -2029,7 +2029,7 @@ public class WorldLedgerScreen extends Screen {
                     x, y, e.type.inkColor(), false);
         }
         if (sharePlayers.isEmpty()) {
-            LedgerArt.wrapped(g, font, Component.translatable("worldledger.screen.share.nobody"), x, y(ROW_Y + 4), w, 0xFF6E5A40, y(201));
+            LedgerArt.wrapped(g, font, Component.translatable("worldledger.screen.share.nobody"), x, y(ROW_Y + 4), w, LedgerArt.INK_SOFT, y(201));
         }
     }
 
@@ -2038,7 +2038,7 @@ public class WorldLedgerScreen extends Screen {
     private void renderAtlas(GuiGraphicsExtractor g, int mouseX, int mouseY) {
         updateMarkers();
         int mx = lx(), my = y(29), mw = 168, mh = 168;
-        g.fill(mx, my, mx + mw, my + mh, 0xFFE9D9B1);
+        g.fill(mx, my, mx + mw, my + mh, LedgerArt.MAP_PAPER);
 
         // Faint squared-paper grid.
         int bpp = AtlasMath.ZOOMS[Math.max(0, zoom)];
@@ -2048,10 +2048,10 @@ public class WorldLedgerScreen extends Screen {
         int offX = (int) Math.floorMod((long) Math.floor(-mapCx / bpp + mw / 2.0), (long) cell);
         // 84.0 is half of the map's 168 px height, matching the marker placement.
         int offY = (int) Math.floorMod((long) Math.floor(-mapCz / bpp + 84.0), (long) cell);
-        for (int gx = mx + offX; gx < mx + mw; gx += cell) g.fill(gx, my + 1, gx + 1, my + mh - 1, 0xFFD9C699);
-        for (int gy = my + offY; gy < my + mh; gy += cell) g.fill(mx + 1, gy, mx + mw - 1, gy + 1, 0xFFD9C699);
+        for (int gx = mx + offX; gx < mx + mw; gx += cell) g.fill(gx, my + 1, gx + 1, my + mh - 1, LedgerArt.MAP_GRID);
+        for (int gy = my + offY; gy < my + mh; gy += cell) g.fill(mx + 1, gy, mx + mw - 1, gy + 1, LedgerArt.MAP_GRID);
 
-        g.outline(mx, my, mw, mh, 0xFFB79F72);
+        g.outline(mx, my, mw, mh, LedgerArt.MAP_EDGE);
         g.enableScissor(mx + 1, my + 1, mx + mw - 1, my + mh - 1);
 
         // Hit-test the current hover using the same marker list we draw.
@@ -2067,7 +2067,7 @@ public class WorldLedgerScreen extends Screen {
             int ix = mx + m.px() - s[0] / 2, iy = my + m.py() - s[1] / 2;
             boolean sel = e.id.equals(atlasSelectedId);
             if (sel || m == hover) {
-                g.outline(ix - 2, iy - 2, s[0] + 4, s[1] + 4, sel ? 0xFF8E2A1C : 0xFF8A6420);
+                g.outline(ix - 2, iy - 2, s[0] + 4, s[1] + 4, sel ? LedgerArt.RED : 0xFF8A6420);
             }
             // Marks held at the map's edge are drawn translucent.
             g.blitSprite(RenderPipelines.GUI_TEXTURED, icon, ix, iy, s[0], s[1], m.edge() ? 0x88FFFFFF : 0xFFFFFFFF);
@@ -2103,10 +2103,10 @@ public class WorldLedgerScreen extends Screen {
         int barPx = Math.max(4, barBlocks / bpp);
         int sbx = lx() + 72;
         int sby = y(201) + 11;
-        g.fill(sbx, sby, sbx + barPx, sby + 1, 0xFF2B1D12);
-        g.fill(sbx, sby - 3, sbx + 1, sby + 1, 0xFF2B1D12);
-        g.fill(sbx + barPx - 1, sby - 3, sbx + barPx, sby + 1, 0xFF2B1D12);
-        g.text(font, Component.translatable("worldledger.atlas.scale", barBlocks), sbx + barPx + 4, y(201) + 5, 0xFF6E5A40, false);
+        g.fill(sbx, sby, sbx + barPx, sby + 1, LedgerArt.INK);
+        g.fill(sbx, sby - 3, sbx + 1, sby + 1, LedgerArt.INK);
+        g.fill(sbx + barPx - 1, sby - 3, sbx + barPx, sby + 1, LedgerArt.INK);
+        g.text(font, Component.translatable("worldledger.atlas.scale", barBlocks), sbx + barPx + 4, y(201) + 5, LedgerArt.INK_SOFT, false);
 
         if (hover != null) {
             g.setTooltipForNextFrame(font,
@@ -2129,7 +2129,7 @@ public class WorldLedgerScreen extends Screen {
             int y = LedgerArt.heading(g, font, Component.translatable("worldledger.page.atlas"), x, y(29), w);
             if (player != null)
             {
-                g.text(font, com.solreno.worldledger.text.MemoryText.dimension(dimensionId(player)), x, y, 0xFF6E5A40, false);
+                g.text(font, com.solreno.worldledger.text.MemoryText.dimension(dimensionId(player)), x, y, LedgerArt.INK_SOFT, false);
                 y += 14;
             }
             MemoryType[] types = {MemoryType.PLACES, MemoryType.DEATHS, MemoryType.BUILDS,
@@ -2139,16 +2139,16 @@ public class WorldLedgerScreen extends Screen {
                 int cx = x + (i % 2) * 84, cy = y + (i / 2) * 13;
                 LedgerArt.blit(g, LedgerArt.marker(types[i]), cx, cy, 7, 7);
                 g.text(font, LedgerArt.ellipsize(font, com.solreno.worldledger.text.MemoryText.typeName(types[i]).getString(), 70),
-                        cx + 11, cy, 0xFF2B1D12, false);
+                        cx + 11, cy, LedgerArt.INK, false);
             }
             y += 3 * 13 + 2;
             if (!com.solreno.worldledger.client.ClientLedger.teamEntries().isEmpty()) {
                 LedgerArt.blit(g, LedgerArt.MAP_TEAM, x, y, 7, 7);
-                g.text(font, Component.translatable("worldledger.atlas.team"), x + 11, y, 0xFF2B1D12, false);
+                g.text(font, Component.translatable("worldledger.atlas.team"), x + 11, y, LedgerArt.INK, false);
                 y += 13;
             }
             y += 6;
-            LedgerArt.wrapped(g, font, Component.translatable("worldledger.atlas.hint"), x, y, w, 0xFF6E5A40, y(201) - 2);
+            LedgerArt.wrapped(g, font, Component.translatable("worldledger.atlas.hint"), x, y, w, LedgerArt.INK_SOFT, y(201) - 2);
             return;
         }
 
@@ -2174,16 +2174,16 @@ public class WorldLedgerScreen extends Screen {
         y += 12;
         Component when = age(e.timestamp);
         g.text(font, LedgerArt.ellipsize(font, where(e, player).getString(), w - font.width(when) - 6),
-                x, y, 0xFF2C4A7A, false);
-        g.text(font, when, x + w - font.width(when), y, 0xFF7A4A22, false);
+                x, y, LedgerArt.BLUE, false);
+        g.text(font, when, x + w - font.width(when), y, LedgerArt.SEPIA, false);
         y += 12;
         if (e.teamOwner != null) {
-            g.text(font, Component.translatable("worldledger.screen.team_owner", e.teamOwner), x, y, 0xFF14666B, false);
+            g.text(font, Component.translatable("worldledger.screen.team_owner", e.teamOwner), x, y, LedgerArt.TEAL, false);
         } else if (e.notes != null && !e.notes.isBlank()) {
-            LedgerArt.wrapped(g, font, Component.literal("✎ " + e.notes), x, y, w, 0xFF14666B, y(201) - 2);
+            LedgerArt.wrapped(g, font, Component.literal("✎ " + e.notes), x, y, w, LedgerArt.TEAL, y(201) - 2);
         } else {
             Component sub = com.solreno.worldledger.text.MemoryText.subtitle(e);
-            if (sub != null) LedgerArt.wrapped(g, font, sub, x, y, w, 0xFF2B1D12, y(201) - 2);
+            if (sub != null) LedgerArt.wrapped(g, font, sub, x, y, w, LedgerArt.INK, y(201) - 2);
         }
     }
 
@@ -2229,11 +2229,11 @@ public class WorldLedgerScreen extends Screen {
     private void renderScrapbook(GuiGraphicsExtractor g, int mouseX, int mouseY) {
         // The photo count in the corner.
         LedgerArt.blit(g, LedgerArt.PHOTO, lx(), y(201) + 3, 13, 11);
-        g.text(font, String.valueOf(scraps.size()), lx() + 18, y(201) + 5, 0xFF6E5A40, false);
+        g.text(font, String.valueOf(scraps.size()), lx() + 18, y(201) + 5, LedgerArt.INK_SOFT, false);
 
         if (scraps.isEmpty()) {
             g.fakeItem(new ItemStack(Items.PAINTING), lx() + 76, y(80));
-            centredLines(g, Component.translatable("worldledger.scrapbook.empty"), lx(), y(102), 168, 0xFF6E5A40);
+            centredLines(g, Component.translatable("worldledger.scrapbook.empty"), lx(), y(102), 168, LedgerArt.INK_SOFT);
             return;
         }
         int base = scrapPage * 6 * 2;
@@ -2257,11 +2257,11 @@ public class WorldLedgerScreen extends Screen {
             if (base + i == hovered) g.outline(c[0] - 1, c[1] - 1, 83, 49, 0xFF8A6420);
             String cap = LedgerArt.ellipsize(font, s.caption().getString(), 80);
             g.text(font, cap, c[0] + (80 - font.width(cap)) / 2, c[1] + 46 + 2,
-                    s.biome() != null ? 0xFF3D6B2F : 0xFF2B1D12, false);
+                    s.biome() != null ? LedgerArt.GREEN : LedgerArt.INK, false);
         }
         if (scrapPages() > 1) {
             String pg = (scrapPage + 1) + " / " + scrapPages();
-            g.text(font, pg, rx() + 168 - 48 - font.width(pg), y(201) + 5, 0xFF6E5A40, false);
+            g.text(font, pg, rx() + 168 - 48 - font.width(pg), y(201) + 5, LedgerArt.INK_SOFT, false);
         }
     }
 
@@ -2278,13 +2278,13 @@ public class WorldLedgerScreen extends Screen {
             LedgerArt.blit(g, LedgerArt.INSET, x, y - 2, 20, 20);
             g.fakeItem(new ItemStack(items[i]), x + 2, y);
             LedgerArt.wrapped(g, font, Component.translatable("worldledger.help." + (i + 1)),
-                x + 26, y, w - 26, 0xFF2B1D12, y + 22);
+                x + 26, y, w - 26, LedgerArt.INK, y + 22);
             y += 30;
         }
 
         Component key = Component.translatable("worldledger.help.key",
                 Component.keybind("key.worldledger.open_ledger"));
-        g.text(font, key, x + (w - font.width(key)) / 2, y(201) + 5, 0xFF6E5A40, false);
+        g.text(font, key, x + (w - font.width(key)) / 2, y(201) + 5, LedgerArt.INK_SOFT, false);
 
         // A sample of the HUD compass line, and where the book goes.
         int rx = rx();
@@ -2303,7 +2303,7 @@ public class WorldLedgerScreen extends Screen {
         // The inset behind the book keeps it from floating free of the parchment.
         LedgerArt.blit(g, LedgerArt.INSET, rx + (w - 22) / 2, iy - 3, 22, 22);
         g.fakeItem(new ItemStack(book == null ? Items.BOOK : book), rx + (w - 16) / 2, iy);
-        centredLines(g, Component.translatable("worldledger.help.offhand"), rx, iy + 26, w, 0xFF6E5A40);
+        centredLines(g, Component.translatable("worldledger.help.offhand"), rx, iy + 26, w, LedgerArt.INK_SOFT);
     }
 
     // ---- COLLECTION page
@@ -2315,24 +2315,24 @@ public class WorldLedgerScreen extends Screen {
         CollectionLog.Category[] cats = CollectionLog.Category.values();
         Component total = Component.translatable("worldledger.collection.total",
                 ClientCollection.totalFound(), ClientCollection.totalAll());
-        g.text(font, total, lx() + (168 - font.width(total)) / 2, y(201) + 5, 0xFF6E5A40, false);
+        g.text(font, total, lx() + (168 - font.width(total)) / 2, y(201) + 5, LedgerArt.INK_SOFT, false);
 
         if (section >= cats.length) {
             // Rumour board
             int y = LedgerArt.heading(g, font, Component.translatable("worldledger.collection.rumours"), x, y(29), w);
             List<Rumour> rumours = com.solreno.worldledger.client.ClientLedger.rumours();
             if (rumours.isEmpty()) {
-                LedgerArt.wrapped(g, font, Component.translatable("worldledger.collection.rumours.empty"), x, y, w, 0xFF6E5A40, y(201));
+                LedgerArt.wrapped(g, font, Component.translatable("worldledger.collection.rumours.empty"), x, y, w, LedgerArt.INK_SOFT, y(201));
                 return;
             }
             for (Rumour r : rumours) {
                 LedgerArt.blit(g, LedgerArt.INSET, x, y, 20, 20);
                 g.fakeItem(new ItemStack(Items.MAP), x + 2, y + 2);
-                g.text(font, LedgerArt.ellipsize(font, CollectionLog.structureName(r.structure), w - 26), x + 26, y + 1, 0xFF2B1D12, false);
+                g.text(font, LedgerArt.ellipsize(font, CollectionLog.structureName(r.structure), w - 26), x + 26, y + 1, LedgerArt.INK, false);
                 Component dir = Component.translatable("worldledger.rumour.where",
                         Component.translatable("worldledger.direction." + r.direction),
                         Component.translatable("worldledger.rumour.distance." + r.distance));
-                g.text(font, dir, x + 26, y + 11, 0xFF6E5A40, false);
+                g.text(font, dir, x + 26, y + 11, LedgerArt.INK_SOFT, false);
                 y += 26;
             }
             return;
@@ -2342,14 +2342,14 @@ public class WorldLedgerScreen extends Screen {
         List<String> all = ClientCollection.all(c);
         int found = ClientCollection.found(c);
         int y = y(29);
-        g.text(font, Component.translatable(c.translationKey()).withStyle(net.minecraft.ChatFormatting.BOLD), x, y, 0xFF2B1D12, false);
+        g.text(font, Component.translatable(c.translationKey()).withStyle(net.minecraft.ChatFormatting.BOLD), x, y, LedgerArt.INK, false);
         Component count = Component.literal(found + "/" + all.size());
-        g.text(font, count, x + w - font.width(count), y, 0xFF7A4A22, false);
+        g.text(font, count, x + w - font.width(count), y, LedgerArt.SEPIA, false);
         LedgerArt.bar(g, x, y + 11, w, all.isEmpty() ? 0f : (float) found / all.size());
 
         y += 22;
         if (all.isEmpty()) {
-            LedgerArt.wrapped(g, font, Component.translatable("worldledger.collection.nothing"), x, y, w, 0xFF6E5A40, y(201));
+            LedgerArt.wrapped(g, font, Component.translatable("worldledger.collection.nothing"), x, y, w, LedgerArt.INK_SOFT, y(201));
             return;
         }
         int start = gridPage * 14 * 2;
@@ -2364,14 +2364,14 @@ public class WorldLedgerScreen extends Screen {
             String text = have ? ClientCollection.displayName(c, id).getString() : "???";
             int cx = x + (i / 14) * colW;
             int cy = y + (i % 14) * 10;
-            int color = !have ? 0xFFA8946E
-                    : pic ? 0xFF2C4A7A
-                    : c == CollectionLog.Category.MOBS ? 0xFF8E2A1C : 0xFF3D6B2F;
+            int color = !have ? LedgerArt.INK_FAINT
+                    : pic ? LedgerArt.BLUE
+                    : c == CollectionLog.Category.MOBS ? LedgerArt.RED : LedgerArt.GREEN;
             g.text(font, LedgerArt.ellipsize(font, mark + text, colW - 3), cx, cy, color, false);
         }
         if (gridPages() > 1) {
             String pg = (gridPage + 1) + " / " + gridPages();
-            g.text(font, pg, x + w - 48 - font.width(pg), y(201) + 5, 0xFF6E5A40, false);
+            g.text(font, pg, x + w - 48 - font.width(pg), y(201) + 5, LedgerArt.INK_SOFT, false);
         }
     }
 
@@ -2419,7 +2419,7 @@ public class WorldLedgerScreen extends Screen {
 
         int y = LedgerArt.heading(g, font, Component.translatable("worldledger.stats.journey"), x, y(29), w);
         if (s == null) {
-            LedgerArt.wrapped(g, font, Component.translatable("worldledger.stats.loading"), x, y, w, 0xFF6E5A40, y(201));
+            LedgerArt.wrapped(g, font, Component.translatable("worldledger.stats.loading"), x, y, w, LedgerArt.INK_SOFT, y(201));
             return;
         }
         Component deadliest = s.deadliestMob() == null ? Component.literal("-")
@@ -2450,18 +2450,18 @@ public class WorldLedgerScreen extends Screen {
             shown++;
         }
         if (shown == 0) {
-            g.text(font, "-", x, y, 0xFF6E5A40, false);
+            g.text(font, "-", x, y, LedgerArt.INK_SOFT, false);
             y += 10;
         }
         y += 4;
         y = LedgerArt.heading(g, font, Component.translatable("worldledger.stats.killers"), x, y, w);
-        if (s.topKillers().isEmpty()) g.text(font, "-", x, y, 0xFF6E5A40, false);
+        if (s.topKillers().isEmpty()) g.text(font, "-", x, y, LedgerArt.INK_SOFT, false);
         for (var k : s.topKillers()) {
             if (y > y(201) - 12) break;
             Component name = com.solreno.worldledger.text.MemoryText.killer(k.key());
-            g.text(font, LedgerArt.ellipsize(font, name.getString(), w - 30), x, y, 0xFF8E2A1C, false);
+            g.text(font, LedgerArt.ellipsize(font, name.getString(), w - 30), x, y, LedgerArt.RED, false);
             String n = "\u00D7" + k.value();
-            g.text(font, n, x + w - font.width(n), y, 0xFF2B1D12, false);
+            g.text(font, n, x + w - font.width(n), y, LedgerArt.INK, false);
             y += 10;
         }
     }
@@ -2484,7 +2484,7 @@ public class WorldLedgerScreen extends Screen {
         int w = 168;
         int y = LedgerArt.heading(g, font, Component.translatable("worldledger.stats.sessions"), x, y(29), w);
         if (s.sessions().isEmpty()) {
-            g.text(font, "-", x, y, 0xFF6E5A40, false);
+            g.text(font, "-", x, y, LedgerArt.INK_SOFT, false);
             return;
         }
         for (var ses : s.sessions()) {
@@ -2493,11 +2493,11 @@ public class WorldLedgerScreen extends Screen {
                     ses.current() ? "worldledger.stats.session.current" : "worldledger.stats.session",
                     ses.number(), duration(ses.playTicks()));
             // The current session is inked apart from the finished ones.
-            g.text(font, head, x, y, ses.current() ? 0xFF14666B : 0xFF7A4A22, false);
+            g.text(font, head, x, y, ses.current() ? LedgerArt.TEAL : LedgerArt.SEPIA, false);
             y += 10;
             Component body = Component.translatable("worldledger.stats.session.body",
                     ses.deaths(), ses.kills(), ses.discoveries());
-            y = LedgerArt.wrapped(g, font, body, x + 6, y, w - 6, 0xFF2B1D12, y(201) - 3) + 3;
+            y = LedgerArt.wrapped(g, font, body, x + 6, y, w - 6, LedgerArt.INK, y(201) - 3) + 3;
         }
     }
 
@@ -2509,12 +2509,12 @@ public class WorldLedgerScreen extends Screen {
         int vw = font.width(v);
         String label = LedgerArt.ellipsize(font, Component.translatable(key).getString(), w - vw - 28);
         int lw = font.width(label);
-        g.text(font, label, x + 20, y + 4, 0xFF6E5A40, false);
+        g.text(font, label, x + 20, y + 4, LedgerArt.INK_SOFT, false);
         // A dotted leader, one dot every 3 px, fills the gap between the label and its value.
         for (int dx = x + 23 + lw; dx < x + w - vw - 3; dx += 3) {
-            g.fill(dx, y + 11, dx + 1, y + 12, 0xFFA8946E);
+            g.fill(dx, y + 11, dx + 1, y + 12, LedgerArt.INK_FAINT);
         }
-        g.text(font, v, x + w - vw, y + 4, 0xFF2B1D12, false);
+        g.text(font, v, x + w - vw, y + 4, LedgerArt.INK, false);
         return y + 18;
     }
 
