@@ -67,8 +67,8 @@ public class WorldLedgerScreen extends Screen {
      * Size of the book in GUI pixels. Every coordinate is an offset from left/top, which init()
      * sets so the book sits centred in the window.
      */
-    public static final int W = 380;
-    public static final int H = 232;
+    public static final int W = LedgerArt.BOOK_W;
+    public static final int H = LedgerArt.BOOK_H;
 
     /**
      * Declaration order matters: init() builds one tab per value in this order, and layout()
@@ -308,11 +308,11 @@ public class WorldLedgerScreen extends Screen {
                 && com.solreno.worldledger.client.moment.MomentStore.picture(e.id) != null;
     }
 
-    private int lx() { return left + 15; }
+    private int lx() { return left + LedgerArt.LEFT_X; }
     /**
-     * Works out to left + 197, the left edge of the right-hand page.
+     * The left edge of the right-hand page.
      */
-    private int rx() { return left + 30 + 167; } // 197
+    private int rx() { return left + LedgerArt.RIGHT_X; }
     private int y(int rel) { return top + rel; }
 
     /**
@@ -404,7 +404,7 @@ public class WorldLedgerScreen extends Screen {
         initCollectionPage();
 
         // ---- STATS -----------------------------------------------------------
-        statsToggle = on(Page.STATS, addRenderableWidget(new ParchmentButton(rx(), y(201), 168, 16,
+        statsToggle = on(Page.STATS, addRenderableWidget(new ParchmentButton(rx(), y(LedgerArt.BAR_Y), LedgerArt.COL_W, 16,
                 Component.empty(), b -> {
             showSessions = !showSessions;
             pageSound();
@@ -412,7 +412,7 @@ public class WorldLedgerScreen extends Screen {
         })));
 
         // ---- HELP / options --------------------------------------------------
-        hudBtn = on(Page.HELP, addRenderableWidget(new ParchmentButton(rx(), y(201), 168, 16,
+        hudBtn = on(Page.HELP, addRenderableWidget(new ParchmentButton(rx(), y(LedgerArt.BAR_Y), LedgerArt.COL_W, 16,
                 hudLabel(), b -> {
             var cfg = WorldLedgerConfig.get();
             cfg.hudPosition = cfg.hudPosition.next();
@@ -423,10 +423,10 @@ public class WorldLedgerScreen extends Screen {
 
         // ---- the ⋯ popup: rename, copies, sharing and delete ---------------------
         // Opens upward, above the toolbar.
-        int mx = rx() + 168 - 124;
+        int mx = rx() + LedgerArt.COL_W - 124;
         // Top of the ⋯ popup: six items 17 px apart (about 102 px tall), set 4 px above the
         // toolbar row at y(201), so the popup opens upward.
-        int my = y(201) - 4 - 102;
+        int my = y(LedgerArt.BAR_Y) - 4 - 102;
         renameBtn = more(new ParchmentButton(mx + 2, my, 120, 16,
                 Component.translatable("worldledger.screen.rename"), b -> startRename()),
                 "worldledger.screen.rename.tooltip");
@@ -451,7 +451,7 @@ public class WorldLedgerScreen extends Screen {
         // The last one clears the stamp.
         var stamps = Stamp.values();
         int sx = rx() + 1;
-        int sy = y(201) - 4 - 20;
+        int sy = y(LedgerArt.BAR_Y) - 4 - 20;
         // Loops one step past the last Stamp. The extra seal has a null stamp, and choosing it
         // clears the entry's stamp.
         for (int i = 0; i <= stamps.length; i++) {
@@ -502,7 +502,7 @@ public class WorldLedgerScreen extends Screen {
     private void initLedgerPage(String oldQuery) {
         int lx = lx(), rx = rx();
 
-        searchBox = box(lx + 4, y(29) + 4, 116, 64, "worldledger.screen.search_hint");
+        searchBox = box(lx + 4, y(LedgerArt.TOP_Y) + 4, 116, 64, "worldledger.screen.search_hint");
         searchBox.setValue(oldQuery);
         // A new query starts from the first page of results. refreshData() then clamps the page
         // and may move the selection.
@@ -513,13 +513,13 @@ public class WorldLedgerScreen extends Screen {
         searchBox.setTooltip(Tooltip.create(Component.translatable("worldledger.screen.search.tooltip")));
         on(Page.LEDGER, addRenderableWidget(searchBox));
 
-        recentBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(lx + 126, y(29), 20, 16,
+        recentBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(lx + 126, y(LedgerArt.TOP_Y), 20, 16,
                 Component.translatable("worldledger.screen.recent"),
                 b -> setMode(mode == Mode.RECENT ? Mode.DETAIL : Mode.RECENT))));
         recentBtn.setIcon(new ItemStack(Items.CLOCK)).iconOnly();
         recentBtn.setTooltip(Tooltip.create(Component.translatable("worldledger.screen.recent.tooltip")));
 
-        buildBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(lx + 148, y(29), 20, 16,
+        buildBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(lx + 148, y(LedgerArt.TOP_Y), 20, 16,
                 Component.translatable("worldledger.screen.new_build"),
                 b -> setMode(mode == Mode.NEW_BUILD ? Mode.DETAIL : Mode.NEW_BUILD))));
         buildBtn.setSpriteIcon(LedgerArt.ICON_PLUS).iconOnly();
@@ -530,7 +530,7 @@ public class WorldLedgerScreen extends Screen {
         LedgerFilter[] filters = LedgerFilter.values();
         for (int i = 0; i < filters.length; i++) {
             final LedgerFilter f = filters[i];
-            var b = new ParchmentButton(lx + i * 24, y(29) + 19, 24, 18,
+            var b = new ParchmentButton(lx + i * 24, y(LedgerArt.TOP_Y) + 19, 24, 18,
                     Component.translatable(f.translationKey()), btn -> setFilter(f));
             b.setIcon(filterIcon(f)).iconOnly();
             b.setTooltip(Tooltip.create(Component.translatable(f.translationKey())));
@@ -540,7 +540,7 @@ public class WorldLedgerScreen extends Screen {
         for (int i = 0; i < ROWS; i++) {
             final int slot = i;
             rows.add(on(Page.LEDGER, addRenderableWidget(new ParchmentButton(lx, y(ROW_Y) + i * ROW_STEP,
-                    168, ROW_H, Component.empty(), b -> {
+                    LedgerArt.COL_W, ROW_H, Component.empty(), b -> {
                 // Rows are fixed slots; the entry shown is chosen by the current page. A click on
                 // a slot past the end of the list does nothing.
                 int idx = pageIndex * ROWS + slot;
@@ -548,38 +548,38 @@ public class WorldLedgerScreen extends Screen {
             }))));
         }
 
-        prevBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(lx, y(201), 20, 16,
+        prevBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(lx, y(LedgerArt.BAR_Y), 20, 16,
                 Component.literal("<"), b -> changePage(-1))));
         prevBtn.setSpriteIcon(LedgerArt.ICON_PREV).iconOnly();
-        nextBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(lx + 168 - 20, y(201), 20, 16,
+        nextBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(lx + LedgerArt.COL_W - 20, y(LedgerArt.BAR_Y), 20, 16,
                 Component.literal(">"), b -> changePage(1))));
         nextBtn.setSpriteIcon(LedgerArt.ICON_NEXT).iconOnly();
 
-        nearestBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(lx + 24, y(201), 20, 16,
+        nearestBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(lx + 24, y(LedgerArt.BAR_Y), 20, 16,
                 Component.translatable("worldledger.screen.nearest"), b -> toggleNearest())));
         nearestBtn.setIcon(new ItemStack(Items.COMPASS)).iconOnly();
         nearestBtn.setTooltip(Tooltip.create(Component.translatable("worldledger.screen.nearest.tooltip")));
 
         // The detail toolbar is four buttons; everything else is one tap deeper.
         int bw = 39;
-        pinBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx, y(201), bw, 16,
+        pinBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx, y(LedgerArt.BAR_Y), bw, 16,
                 Component.empty(), b -> togglePin())));
         pinBtn.setSpriteIcon(LedgerArt.ICON_PIN).iconOnly();
         pinBtn.setTooltip(Tooltip.create(Component.translatable("worldledger.screen.pin.tooltip")));
-        stampBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx + bw + 4, y(201), bw, 16,
+        stampBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx + bw + 4, y(LedgerArt.BAR_Y), bw, 16,
                 Component.translatable("worldledger.screen.stamp"), b -> toggleStamps())));
         stampBtn.setSpriteIcon(LedgerArt.ICON_STAMP).iconOnly();
         stampBtn.setTooltip(Tooltip.create(Component.translatable("worldledger.screen.stamp.tooltip")));
-        noteBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx + 2 * (bw + 4), y(201), bw, 16,
+        noteBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx + 2 * (bw + 4), y(LedgerArt.BAR_Y), bw, 16,
                 Component.empty(), b -> toggleNote())));
         noteBtn.setSpriteIcon(LedgerArt.ICON_QUILL).iconOnly();
         noteBtn.setTooltip(Tooltip.create(Component.translatable("worldledger.screen.note.tooltip")));
-        moreBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx + 3 * (bw + 4), y(201), bw, 16,
+        moreBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx + 3 * (bw + 4), y(LedgerArt.BAR_Y), bw, 16,
                 Component.translatable("worldledger.screen.more"), b -> toggleMore())));
         moreBtn.setSpriteIcon(LedgerArt.ICON_MORE).iconOnly();
         moreBtn.setTooltip(Tooltip.create(Component.translatable("worldledger.screen.more")));
 
-        statusBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx + 168 - 58, y(128), 58, 12,
+        statusBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx + LedgerArt.COL_W - 58, y(128), 58, 12,
                 Component.empty(), b -> cycleStatus())));
         statusBtn.setTooltip(Tooltip.create(Component.translatable("worldledger.screen.status.tooltip")));
 
@@ -599,30 +599,30 @@ public class WorldLedgerScreen extends Screen {
         buildNoteBox = box(rx + 4, y(115), 160, Math.max(16, ClientLedger.maxNoteLength()),
                 "worldledger.screen.note_hint");
         on(Page.LEDGER, addRenderableWidget(buildNoteBox));
-        buildStatusBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx, y(136), 168, 16,
+        buildStatusBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx, y(136), LedgerArt.COL_W, 16,
                 Component.empty(), b -> {
             newBuildStatus = newBuildStatus.next();
             layout();
         })));
-        buildCreateBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx, y(201), 82, 16,
+        buildCreateBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx, y(LedgerArt.BAR_Y), 82, 16,
                 Component.translatable("worldledger.screen.create"), b -> createBuild())));
-        buildCancelBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx + 86, y(201), 82, 16,
+        buildCancelBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx + 86, y(LedgerArt.BAR_Y), 82, 16,
                 Component.translatable("worldledger.screen.cancel"), b -> setMode(Mode.DETAIL))));
 
         for (int i = 0; i < SHARE_ROWS; i++) {
             final int slot = i;
             shareTargets.add(on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx, y(70) + i * 18,
-                    168, 16, Component.empty(), b -> shareWith(sharePage * SHARE_ROWS + slot)))));
+                    LedgerArt.COL_W, 16, Component.empty(), b -> shareWith(sharePage * SHARE_ROWS + slot)))));
         }
-        shareCancelBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx, y(201), 124, 16,
+        shareCancelBtn = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx, y(LedgerArt.BAR_Y), 124, 16,
                 Component.translatable("worldledger.screen.cancel"), b -> setMode(Mode.DETAIL))));
-        sharePrev = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx + 168 - 42, y(201), 20, 16,
+        sharePrev = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx + LedgerArt.COL_W - 42, y(LedgerArt.BAR_Y), 20, 16,
                 Component.literal("<"), b -> {
             sharePage = Math.max(0, sharePage - 1);
             layout();
         })));
         sharePrev.setSpriteIcon(LedgerArt.ICON_PREV).iconOnly();
-        shareNext = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx + 168 - 20, y(201), 20, 16,
+        shareNext = on(Page.LEDGER, addRenderableWidget(new ParchmentButton(rx + LedgerArt.COL_W - 20, y(LedgerArt.BAR_Y), 20, 16,
                 Component.literal(">"), b -> {
             // sharePages() is at least 1, so this never goes below page 0.
             sharePage = Math.min(sharePages() - 1, sharePage + 1);
@@ -635,35 +635,35 @@ public class WorldLedgerScreen extends Screen {
 
     private void initAtlasPage() {
         int lx = lx();
-        zoomOutBtn = on(Page.ATLAS, addRenderableWidget(new ParchmentButton(lx, y(201), 20, 16,
+        zoomOutBtn = on(Page.ATLAS, addRenderableWidget(new ParchmentButton(lx, y(LedgerArt.BAR_Y), 20, 16,
                 Component.translatable("worldledger.atlas.zoom_out"), b -> zoomBy(1))));
         zoomOutBtn.setSpriteIcon(LedgerArt.ICON_MINUS).iconOnly();
         zoomOutBtn.setTooltip(Tooltip.create(Component.translatable("worldledger.atlas.zoom_out")));
-        zoomInBtn = on(Page.ATLAS, addRenderableWidget(new ParchmentButton(lx + 22, y(201), 20, 16,
+        zoomInBtn = on(Page.ATLAS, addRenderableWidget(new ParchmentButton(lx + 22, y(LedgerArt.BAR_Y), 20, 16,
                 Component.translatable("worldledger.atlas.zoom_in"), b -> zoomBy(-1))));
         zoomInBtn.setSpriteIcon(LedgerArt.ICON_PLUS).iconOnly();
         zoomInBtn.setTooltip(Tooltip.create(Component.translatable("worldledger.atlas.zoom_in")));
-        centerBtn = on(Page.ATLAS, addRenderableWidget(new ParchmentButton(lx + 44, y(201), 20, 16,
+        centerBtn = on(Page.ATLAS, addRenderableWidget(new ParchmentButton(lx + 44, y(LedgerArt.BAR_Y), 20, 16,
                 Component.translatable("worldledger.atlas.center"), b -> {
             followPlayer = true;
             layout();
         })));
         centerBtn.setSpriteIcon(LedgerArt.ICON_CENTER).iconOnly();
         centerBtn.setTooltip(Tooltip.create(Component.translatable("worldledger.atlas.center")));
-        atlasOpenBtn = on(Page.ATLAS, addRenderableWidget(new ParchmentButton(rx(), y(201), 168, 16,
+        atlasOpenBtn = on(Page.ATLAS, addRenderableWidget(new ParchmentButton(rx(), y(LedgerArt.BAR_Y), LedgerArt.COL_W, 16,
                 Component.translatable("worldledger.atlas.open"), b -> openFromAtlas())));
         atlasOpenBtn.setIcon(new ItemStack(Items.WRITABLE_BOOK));
     }
 
     private void initScrapbookPage() {
-        scrapPrev = on(Page.SCRAPBOOK, addRenderableWidget(new ParchmentButton(rx() + 168 - 42, y(201), 20, 16,
+        scrapPrev = on(Page.SCRAPBOOK, addRenderableWidget(new ParchmentButton(rx() + LedgerArt.COL_W - 42, y(LedgerArt.BAR_Y), 20, 16,
                 Component.literal("<"), b -> {
             scrapPage = Math.max(0, scrapPage - 1);
             pageSound();
             layout();
         })));
         scrapPrev.setSpriteIcon(LedgerArt.ICON_PREV).iconOnly();
-        scrapNext = on(Page.SCRAPBOOK, addRenderableWidget(new ParchmentButton(rx() + 168 - 20, y(201), 20, 16,
+        scrapNext = on(Page.SCRAPBOOK, addRenderableWidget(new ParchmentButton(rx() + LedgerArt.COL_W - 20, y(LedgerArt.BAR_Y), 20, 16,
                 Component.literal(">"), b -> {
             scrapPage = Math.min(scrapPages() - 1, scrapPage + 1);
             pageSound();
@@ -681,7 +681,7 @@ public class WorldLedgerScreen extends Screen {
         for (int i = 0; i < 6; i++) {
             final int idx = i;
             // Tall enough to carry the label above and the tally below.
-            var sb = on(Page.COLLECTION, addRenderableWidget(new ParchmentButton(lx(), y(29) + i * 28, 168, 26,
+            var sb = on(Page.COLLECTION, addRenderableWidget(new ParchmentButton(lx(), y(LedgerArt.TOP_Y) + i * 28, LedgerArt.COL_W, 26,
                     Component.translatable(sectionKey(i)), b -> {
                 section = idx;
                 gridPage = 0;
@@ -693,13 +693,13 @@ public class WorldLedgerScreen extends Screen {
             sb.setIcon(i < cats.length ? sectionIcon(cats[i]) : new ItemStack(Items.MAP));
             sectionBtns.add(sb);
         }
-        gridPrev = on(Page.COLLECTION, addRenderableWidget(new ParchmentButton(rx() + 168 - 42, y(201), 20, 16,
+        gridPrev = on(Page.COLLECTION, addRenderableWidget(new ParchmentButton(rx() + LedgerArt.COL_W - 42, y(LedgerArt.BAR_Y), 20, 16,
                 Component.literal("<"), b -> {
             gridPage = Math.max(0, gridPage - 1);
             layout();
         })));
         gridPrev.setSpriteIcon(LedgerArt.ICON_PREV).iconOnly();
-        gridNext = on(Page.COLLECTION, addRenderableWidget(new ParchmentButton(rx() + 168 - 20, y(201), 20, 16,
+        gridNext = on(Page.COLLECTION, addRenderableWidget(new ParchmentButton(rx() + LedgerArt.COL_W - 20, y(LedgerArt.BAR_Y), 20, 16,
                 Component.literal(">"), b -> {
             gridPage = Math.min(gridPages() - 1, gridPage + 1);
             layout();
@@ -1200,7 +1200,7 @@ public class WorldLedgerScreen extends Screen {
             // The rename box lies over the title.
             renameBox.setX(dl.titleX() + 4);
             renameBox.setY(dl.titleY());
-            renameBox.setWidth(rx() + 168 - dl.titleX() - 8);
+            renameBox.setWidth(rx() + LedgerArt.COL_W - dl.titleX() - 8);
         }
         noteBox.visible = own && editingNote && !popup;
         noteBox.active = noteBox.visible;
@@ -1305,7 +1305,7 @@ public class WorldLedgerScreen extends Screen {
         // map.
         zoom = p == null ? 1 // default zoom without a player
                 : AtlasMath.autoZoom(allEntries(), dimensionId(p),
-                        p.getX(), p.getZ(), 168, 168, 3);
+                        p.getX(), p.getZ(), LedgerArt.COL_W, LedgerArt.COL_W, 3);
     }
 
     private static String dimensionId(Player p) {
@@ -1344,11 +1344,11 @@ public class WorldLedgerScreen extends Screen {
             mapCz = p.getZ();
         }
         markers = AtlasMath.place(allEntries(), dimensionId(p), mapCx, mapCz,
-                AtlasMath.ZOOMS[zoom], 168, 168, 5, true);
+                AtlasMath.ZOOMS[zoom], LedgerArt.COL_W, LedgerArt.COL_W, 5, true);
     }
 
     private boolean inMap(double mx, double my) {
-        return mx >= lx() && mx < lx() + 168 && my >= y(29) && my < y(29) + 168;
+        return mx >= lx() && mx < lx() + LedgerArt.COL_W && my >= y(LedgerArt.TOP_Y) && my < y(LedgerArt.TOP_Y) + LedgerArt.COL_W;
     }
 
     /** Show one entry on the Ledger page. */
@@ -1627,7 +1627,7 @@ public class WorldLedgerScreen extends Screen {
         if (page == Page.ATLAS && inMap(event.x(), event.y()) && event.button() == 0) {
             // The click is turned into map-local pixels to match the marker positions, with a 6 px
             // hit radius.
-            AtlasMath.Marker m = AtlasMath.hit(markers, (int) event.x() - lx(), (int) event.y() - y(29), 6);
+            AtlasMath.Marker m = AtlasMath.hit(markers, (int) event.x() - lx(), (int) event.y() - y(LedgerArt.TOP_Y), 6);
             if (m != null) {
                 // Double-clicking the selected mark opens it in the ledger.
                 if (doubleClick && m.entry().id.equals(atlasSelectedId) && isOwn(m.entry())) {
@@ -1676,7 +1676,7 @@ public class WorldLedgerScreen extends Screen {
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        if (page == Page.LEDGER && mouseX >= lx() && mouseX < lx() + 168 && mouseY >= y(ROW_Y) && mouseY < y(ROW_Y) + ROW_STEP * ROWS) {
+        if (page == Page.LEDGER && mouseX >= lx() && mouseX < lx() + LedgerArt.COL_W && mouseY >= y(ROW_Y) && mouseY < y(ROW_Y) + ROW_STEP * ROWS) {
             changePage(scrollY > 0 ? -1 : 1);
             return true;
         }
@@ -1741,8 +1741,8 @@ public class WorldLedgerScreen extends Screen {
             updateThumbnails();
             // The popup backgrounds use the same offsets as the popup buttons in init(), so moving
             // one means moving the other.
-            if (moreOpen) LedgerArt.blit(g, LedgerArt.ROW, rx() + 168 - 124, y(201) - 6 - 102, 124, 106);
-            if (stampOpen) LedgerArt.blit(g, LedgerArt.ROW, rx() + 1, y(201) - 4 - 20,
+            if (moreOpen) LedgerArt.blit(g, LedgerArt.ROW, rx() + LedgerArt.COL_W - 124, y(LedgerArt.BAR_Y) - 6 - 102, 124, 106);
+            if (stampOpen) LedgerArt.blit(g, LedgerArt.ROW, rx() + 1, y(LedgerArt.BAR_Y) - 4 - 20,
                     (com.solreno.worldledger.memory.Stamp.values().length + 1) * 18 + 4, 22);
         }
 
@@ -1782,10 +1782,10 @@ public class WorldLedgerScreen extends Screen {
 
     private void renderLedgerPage(GuiGraphicsExtractor g) {
         // The inset behind the search box.
-        LedgerArt.blit(g, LedgerArt.INSET, lx(), y(29), 124, 16);
+        LedgerArt.blit(g, LedgerArt.INSET, lx(), y(LedgerArt.TOP_Y), 124, 16);
         if (pageCount() > 1) {
             String pg = (pageIndex + 1) + " / " + pageCount();
-            g.text(font, pg, lx() + (168 - font.width(pg)) / 2, y(201) + 5, LedgerArt.INK_SOFT, false);
+            g.text(font, pg, lx() + (LedgerArt.COL_W - font.width(pg)) / 2, y(LedgerArt.BAR_Y) + 5, LedgerArt.INK_SOFT, false);
         }
 
         // A drawn blank slate, not empty space.
@@ -1793,7 +1793,7 @@ public class WorldLedgerScreen extends Screen {
             Component empty = Component.translatable(searchBox.getValue().isBlank()
                     ? "worldledger.screen.empty" : "worldledger.screen.no_match");
             g.fakeItem(new ItemStack(Items.FILLED_MAP), lx() + 76, y(ROW_Y) + 20);
-            centredLines(g, empty, lx(), y(ROW_Y) + 42, 168, LedgerArt.INK_SOFT);
+            centredLines(g, empty, lx(), y(ROW_Y) + 42, LedgerArt.COL_W, LedgerArt.INK_SOFT);
         }
 
         switch (mode) {
@@ -1822,14 +1822,14 @@ public class WorldLedgerScreen extends Screen {
     private void renderDetail(GuiGraphicsExtractor g) {
         MemoryEntry e = selected();
         int x = rx();
-        int w = 168;
+        int w = LedgerArt.COL_W;
         if (e == null) {
             g.fakeItem(new ItemStack(Items.WRITABLE_BOOK), x + (w - 16) / 2, y(80));
             centredLines(g, Component.translatable("worldledger.screen.select_hint"), x, y(102), w, LedgerArt.INK_SOFT);
             return;
         }
 
-        int bottom = y(201) - 3;
+        int bottom = y(LedgerArt.BAR_Y) - 3;
         var dl = detailLayout(e);
         boolean hasItems = e.items != null && !e.items.isEmpty();
         var stamp = LedgerArt.stamp(e.stamp);
@@ -1840,16 +1840,16 @@ public class WorldLedgerScreen extends Screen {
         if (dl.picture()) {
             // The photograph across the top of the page, the pin on its corner.
             var pic = com.solreno.worldledger.client.moment.MomentStore.picture(e.id);
-            LedgerArt.photo(g, pic.texture(), pic.width(), pic.height(), x, y(29), w, 97);
-            if (e.pinned) LedgerArt.blit(g, LedgerArt.ICON_PIN, x + w - 14, y(29) - 3, 9, 10);
+            LedgerArt.photo(g, pic.texture(), pic.width(), pic.height(), x, y(LedgerArt.TOP_Y), w, 97);
+            if (e.pinned) LedgerArt.blit(g, LedgerArt.ICON_PIN, x + w - 14, y(LedgerArt.TOP_Y) - 3, 9, 10);
         } else {
             // The entry's icon in an inset, the type name under the title, and a rule.
-            LedgerArt.blit(g, LedgerArt.INSET, x, y(29), 22, 22);
-            g.fakeItem(entryIcon(e), x + 3, y(29) + 3);
+            LedgerArt.blit(g, LedgerArt.INSET, x, y(LedgerArt.TOP_Y), 22, 22);
+            g.fakeItem(entryIcon(e), x + 3, y(LedgerArt.TOP_Y) + 3);
             g.text(font, com.solreno.worldledger.text.MemoryText.typeName(e.type),
                     dl.titleX(), dl.titleY() + 11, LedgerArt.INK_SOFT, false);
-            LedgerArt.rule(g, x, y(29) + 25, w);
-            if (e.pinned) LedgerArt.blit(g, LedgerArt.ICON_PIN, x + w - 10, y(29) + 2, 9, 10);
+            LedgerArt.rule(g, x, y(LedgerArt.TOP_Y) + 25, w);
+            if (e.pinned) LedgerArt.blit(g, LedgerArt.ICON_PIN, x + w - 10, y(LedgerArt.TOP_Y) + 2, 9, 10);
         }
 
         // ---- the title -------------------------------------------------------------
@@ -1988,26 +1988,26 @@ public class WorldLedgerScreen extends Screen {
 
     private void renderRecent(GuiGraphicsExtractor g) {
         int x = rx();
-        int w = 168;
-        int y = LedgerArt.heading(g, font, Component.translatable("worldledger.screen.recent.title"), x, y(29), w);
+        int w = LedgerArt.COL_W;
+        int y = LedgerArt.heading(g, font, Component.translatable("worldledger.screen.recent.title"), x, y(LedgerArt.TOP_Y), w);
         List<Breadcrumb> crumbs = ClientLedger.breadcrumbs();
         if (crumbs.isEmpty()) {
-            LedgerArt.wrapped(g, font, Component.translatable("worldledger.screen.recent.empty"), x, y, w, LedgerArt.INK_SOFT, y(201));
+            LedgerArt.wrapped(g, font, Component.translatable("worldledger.screen.recent.empty"), x, y, w, LedgerArt.INK_SOFT, y(LedgerArt.BAR_Y));
             return;
         }
         for (Breadcrumb b : crumbs) {
-            if (y > y(201) - 12) break;
+            if (y > y(LedgerArt.BAR_Y) - 12) break;
             String time = formatTime(b.time);
             g.text(font, time, x, y, LedgerArt.SEPIA, false);
             int tw = font.width(time) + 4;
-            y = LedgerArt.wrapped(g, font, crumbText(b), x + tw, y, w - tw, LedgerArt.INK, Math.min(y(201) - 2, y + 20)) + 2;
+            y = LedgerArt.wrapped(g, font, crumbText(b), x + tw, y, w - tw, LedgerArt.INK, Math.min(y(LedgerArt.BAR_Y) - 2, y + 20)) + 2;
         }
     }
 
     private void renderBuildForm(GuiGraphicsExtractor g) {
         int x = rx();
-        int w = 168;
-        int y = LedgerArt.heading(g, font, Component.translatable("worldledger.screen.new_build.title"), x, y(29), w);
+        int w = LedgerArt.COL_W;
+        int y = LedgerArt.heading(g, font, Component.translatable("worldledger.screen.new_build.title"), x, y(LedgerArt.TOP_Y), w);
         var player = Minecraft.getInstance().player;
         if (player != null) {
             g.text(font, Component.translatable("worldledger.screen.new_build.here",
@@ -2021,15 +2021,15 @@ public class WorldLedgerScreen extends Screen {
 
     private void renderShare(GuiGraphicsExtractor g) {
         int x = rx();
-        int w = 168;
+        int w = LedgerArt.COL_W;
         MemoryEntry e = selected();
-        int y = LedgerArt.heading(g, font, Component.translatable("worldledger.screen.share.title"), x, y(29), w);
+        int y = LedgerArt.heading(g, font, Component.translatable("worldledger.screen.share.title"), x, y(LedgerArt.TOP_Y), w);
         if (e != null) {
             g.text(font, LedgerArt.ellipsize(font, com.solreno.worldledger.text.MemoryText.title(e).getString(), w),
                     x, y, e.type.inkColor(), false);
         }
         if (sharePlayers.isEmpty()) {
-            LedgerArt.wrapped(g, font, Component.translatable("worldledger.screen.share.nobody"), x, y(ROW_Y + 4), w, LedgerArt.INK_SOFT, y(201));
+            LedgerArt.wrapped(g, font, Component.translatable("worldledger.screen.share.nobody"), x, y(ROW_Y + 4), w, LedgerArt.INK_SOFT, y(LedgerArt.BAR_Y));
         }
     }
 
@@ -2037,7 +2037,7 @@ public class WorldLedgerScreen extends Screen {
 
     private void renderAtlas(GuiGraphicsExtractor g, int mouseX, int mouseY) {
         updateMarkers();
-        int mx = lx(), my = y(29), mw = 168, mh = 168;
+        int mx = lx(), my = y(LedgerArt.TOP_Y), mw = LedgerArt.COL_W, mh = LedgerArt.COL_W;
         g.fill(mx, my, mx + mw, my + mh, LedgerArt.MAP_PAPER);
 
         // Faint squared-paper grid.
@@ -2102,11 +2102,11 @@ public class WorldLedgerScreen extends Screen {
         // worth.
         int barPx = Math.max(4, barBlocks / bpp);
         int sbx = lx() + 72;
-        int sby = y(201) + 11;
+        int sby = y(LedgerArt.BAR_Y) + 11;
         g.fill(sbx, sby, sbx + barPx, sby + 1, LedgerArt.INK);
         g.fill(sbx, sby - 3, sbx + 1, sby + 1, LedgerArt.INK);
         g.fill(sbx + barPx - 1, sby - 3, sbx + barPx, sby + 1, LedgerArt.INK);
-        g.text(font, Component.translatable("worldledger.atlas.scale", barBlocks), sbx + barPx + 4, y(201) + 5, LedgerArt.INK_SOFT, false);
+        g.text(font, Component.translatable("worldledger.atlas.scale", barBlocks), sbx + barPx + 4, y(LedgerArt.BAR_Y) + 5, LedgerArt.INK_SOFT, false);
 
         if (hover != null) {
             g.setTooltipForNextFrame(font,
@@ -2121,12 +2121,12 @@ public class WorldLedgerScreen extends Screen {
      *  its photograph, if it has one — once it is. */
     private void renderAtlasDetail(GuiGraphicsExtractor g) {
         int x = rx();
-        int w = 168;
+        int w = LedgerArt.COL_W;
         MemoryEntry e = anyById(atlasSelectedId);
         var player = Minecraft.getInstance().player;
 
         if (e == null) {
-            int y = LedgerArt.heading(g, font, Component.translatable("worldledger.page.atlas"), x, y(29), w);
+            int y = LedgerArt.heading(g, font, Component.translatable("worldledger.page.atlas"), x, y(LedgerArt.TOP_Y), w);
             if (player != null)
             {
                 g.text(font, com.solreno.worldledger.text.MemoryText.dimension(dimensionId(player)), x, y, LedgerArt.INK_SOFT, false);
@@ -2148,11 +2148,11 @@ public class WorldLedgerScreen extends Screen {
                 y += 13;
             }
             y += 6;
-            LedgerArt.wrapped(g, font, Component.translatable("worldledger.atlas.hint"), x, y, w, LedgerArt.INK_SOFT, y(201) - 2);
+            LedgerArt.wrapped(g, font, Component.translatable("worldledger.atlas.hint"), x, y, w, LedgerArt.INK_SOFT, y(LedgerArt.BAR_Y) - 2);
             return;
         }
 
-        int y = y(29);
+        int y = y(LedgerArt.TOP_Y);
         var pic = com.solreno.worldledger.client.moment.MomentStore.picture(e.id);
         if (pic != null) {
             // The full photograph, as wide as the page.
@@ -2180,10 +2180,10 @@ public class WorldLedgerScreen extends Screen {
         if (e.teamOwner != null) {
             g.text(font, Component.translatable("worldledger.screen.team_owner", e.teamOwner), x, y, LedgerArt.TEAL, false);
         } else if (e.notes != null && !e.notes.isBlank()) {
-            LedgerArt.wrapped(g, font, Component.literal("✎ " + e.notes), x, y, w, LedgerArt.TEAL, y(201) - 2);
+            LedgerArt.wrapped(g, font, Component.literal("✎ " + e.notes), x, y, w, LedgerArt.TEAL, y(LedgerArt.BAR_Y) - 2);
         } else {
             Component sub = com.solreno.worldledger.text.MemoryText.subtitle(e);
-            if (sub != null) LedgerArt.wrapped(g, font, sub, x, y, w, LedgerArt.INK, y(201) - 2);
+            if (sub != null) LedgerArt.wrapped(g, font, sub, x, y, w, LedgerArt.INK, y(LedgerArt.BAR_Y) - 2);
         }
     }
 
@@ -2196,7 +2196,7 @@ public class WorldLedgerScreen extends Screen {
         int pageSide = i / 6, k = i % 6;
         int col = k % 2, row = k / 2;
         int x = (pageSide == 0 ? lx() : rx()) + col * 88;
-        int y = y(29) + 3 + row * 57;
+        int y = y(LedgerArt.TOP_Y) + 3 + row * 57;
         return new int[]{x, y};
     }
 
@@ -2228,12 +2228,12 @@ public class WorldLedgerScreen extends Screen {
 
     private void renderScrapbook(GuiGraphicsExtractor g, int mouseX, int mouseY) {
         // The photo count in the corner.
-        LedgerArt.blit(g, LedgerArt.PHOTO, lx(), y(201) + 3, 13, 11);
-        g.text(font, String.valueOf(scraps.size()), lx() + 18, y(201) + 5, LedgerArt.INK_SOFT, false);
+        LedgerArt.blit(g, LedgerArt.PHOTO, lx(), y(LedgerArt.BAR_Y) + 3, 13, 11);
+        g.text(font, String.valueOf(scraps.size()), lx() + 18, y(LedgerArt.BAR_Y) + 5, LedgerArt.INK_SOFT, false);
 
         if (scraps.isEmpty()) {
             g.fakeItem(new ItemStack(Items.PAINTING), lx() + 76, y(80));
-            centredLines(g, Component.translatable("worldledger.scrapbook.empty"), lx(), y(102), 168, LedgerArt.INK_SOFT);
+            centredLines(g, Component.translatable("worldledger.scrapbook.empty"), lx(), y(102), LedgerArt.COL_W, LedgerArt.INK_SOFT);
             return;
         }
         int base = scrapPage * 6 * 2;
@@ -2261,7 +2261,7 @@ public class WorldLedgerScreen extends Screen {
         }
         if (scrapPages() > 1) {
             String pg = (scrapPage + 1) + " / " + scrapPages();
-            g.text(font, pg, rx() + 168 - 48 - font.width(pg), y(201) + 5, LedgerArt.INK_SOFT, false);
+            g.text(font, pg, rx() + LedgerArt.COL_W - 48 - font.width(pg), y(LedgerArt.BAR_Y) + 5, LedgerArt.INK_SOFT, false);
         }
     }
 
@@ -2269,8 +2269,8 @@ public class WorldLedgerScreen extends Screen {
 
     private void renderHelp(GuiGraphicsExtractor g) {
         int x = lx();
-        int w = 168;
-        int y = LedgerArt.heading(g, font, Component.translatable("worldledger.help.title"), x, y(29), w) + 6;
+        int w = LedgerArt.COL_W;
+        int y = LedgerArt.heading(g, font, Component.translatable("worldledger.help.title"), x, y(LedgerArt.TOP_Y), w) + 6;
 
         // Three steps, each with an icon.
         var items = new net.minecraft.world.item.Item[]{Items.PAINTING, Items.COMPASS, Items.CHEST};
@@ -2284,11 +2284,11 @@ public class WorldLedgerScreen extends Screen {
 
         Component key = Component.translatable("worldledger.help.key",
                 Component.keybind("key.worldledger.open_ledger"));
-        g.text(font, key, x + (w - font.width(key)) / 2, y(201) + 5, LedgerArt.INK_SOFT, false);
+        g.text(font, key, x + (w - font.width(key)) / 2, y(LedgerArt.BAR_Y) + 5, LedgerArt.INK_SOFT, false);
 
         // A sample of the HUD compass line, and where the book goes.
         int rx = rx();
-        int hy = LedgerArt.heading(g, font, Component.translatable("worldledger.help.compass"), rx, y(29), w) + 8;
+        int hy = LedgerArt.heading(g, font, Component.translatable("worldledger.help.compass"), rx, y(LedgerArt.TOP_Y), w) + 8;
         int hw = 124, hx = rx + (w - hw) / 2;
         LedgerArt.blit(g, LedgerArt.HUD, hx, hy, hw, 26);
         g.text(font, Component.translatable("worldledger.hud.coords", 120, 64, -38), hx + 5, hy + 4, 0xFFFFFFFF, false);
@@ -2310,19 +2310,19 @@ public class WorldLedgerScreen extends Screen {
 
     private void renderCollection(GuiGraphicsExtractor g) {
         int x = rx();
-        int w = 168;
+        int w = LedgerArt.COL_W;
 
         CollectionLog.Category[] cats = CollectionLog.Category.values();
         Component total = Component.translatable("worldledger.collection.total",
                 ClientCollection.totalFound(), ClientCollection.totalAll());
-        g.text(font, total, lx() + (168 - font.width(total)) / 2, y(201) + 5, LedgerArt.INK_SOFT, false);
+        g.text(font, total, lx() + (LedgerArt.COL_W - font.width(total)) / 2, y(LedgerArt.BAR_Y) + 5, LedgerArt.INK_SOFT, false);
 
         if (section >= cats.length) {
             // Rumour board
-            int y = LedgerArt.heading(g, font, Component.translatable("worldledger.collection.rumours"), x, y(29), w);
+            int y = LedgerArt.heading(g, font, Component.translatable("worldledger.collection.rumours"), x, y(LedgerArt.TOP_Y), w);
             List<Rumour> rumours = com.solreno.worldledger.client.ClientLedger.rumours();
             if (rumours.isEmpty()) {
-                LedgerArt.wrapped(g, font, Component.translatable("worldledger.collection.rumours.empty"), x, y, w, LedgerArt.INK_SOFT, y(201));
+                LedgerArt.wrapped(g, font, Component.translatable("worldledger.collection.rumours.empty"), x, y, w, LedgerArt.INK_SOFT, y(LedgerArt.BAR_Y));
                 return;
             }
             for (Rumour r : rumours) {
@@ -2341,7 +2341,7 @@ public class WorldLedgerScreen extends Screen {
         CollectionLog.Category c = cats[section];
         List<String> all = ClientCollection.all(c);
         int found = ClientCollection.found(c);
-        int y = y(29);
+        int y = y(LedgerArt.TOP_Y);
         g.text(font, Component.translatable(c.translationKey()).withStyle(net.minecraft.ChatFormatting.BOLD), x, y, LedgerArt.INK, false);
         Component count = Component.literal(found + "/" + all.size());
         g.text(font, count, x + w - font.width(count), y, LedgerArt.SEPIA, false);
@@ -2349,7 +2349,7 @@ public class WorldLedgerScreen extends Screen {
 
         y += 22;
         if (all.isEmpty()) {
-            LedgerArt.wrapped(g, font, Component.translatable("worldledger.collection.nothing"), x, y, w, LedgerArt.INK_SOFT, y(201));
+            LedgerArt.wrapped(g, font, Component.translatable("worldledger.collection.nothing"), x, y, w, LedgerArt.INK_SOFT, y(LedgerArt.BAR_Y));
             return;
         }
         int start = gridPage * 14 * 2;
@@ -2371,7 +2371,7 @@ public class WorldLedgerScreen extends Screen {
         }
         if (gridPages() > 1) {
             String pg = (gridPage + 1) + " / " + gridPages();
-            g.text(font, pg, x + w - 48 - font.width(pg), y(201) + 5, LedgerArt.INK_SOFT, false);
+            g.text(font, pg, x + w - 48 - font.width(pg), y(LedgerArt.BAR_Y) + 5, LedgerArt.INK_SOFT, false);
         }
     }
 
@@ -2379,7 +2379,7 @@ public class WorldLedgerScreen extends Screen {
     private void renderBiomePreview(GuiGraphicsExtractor g, int mouseX, int mouseY) {
         CollectionLog.Category[] cats = CollectionLog.Category.values();
         if (section >= cats.length || cats[section] != CollectionLog.Category.BIOMES) return;
-        int x = rx(), y = y(29) + 22, colW = 168 / 2;
+        int x = rx(), y = y(LedgerArt.TOP_Y) + 22, colW = LedgerArt.COL_W / 2;
         if (mouseX < x || mouseX >= x + colW * 2 || mouseY < y || mouseY >= y + 14 * 10) return;
         // Works out the cell under the cursor: the column picks a block of 14 and the row adds
         // within it. For example, the right column's third row is 14 + 2 = 16.
@@ -2415,11 +2415,11 @@ public class WorldLedgerScreen extends Screen {
 
     private void renderStats(GuiGraphicsExtractor g) {
         StatsPayload s = ClientLedger.stats();
-        int x = lx(), w = 168;
+        int x = lx(), w = LedgerArt.COL_W;
 
-        int y = LedgerArt.heading(g, font, Component.translatable("worldledger.stats.journey"), x, y(29), w);
+        int y = LedgerArt.heading(g, font, Component.translatable("worldledger.stats.journey"), x, y(LedgerArt.TOP_Y), w);
         if (s == null) {
-            LedgerArt.wrapped(g, font, Component.translatable("worldledger.stats.loading"), x, y, w, LedgerArt.INK_SOFT, y(201));
+            LedgerArt.wrapped(g, font, Component.translatable("worldledger.stats.loading"), x, y, w, LedgerArt.INK_SOFT, y(LedgerArt.BAR_Y));
             return;
         }
         Component deadliest = s.deadliestMob() == null ? Component.literal("-")
@@ -2440,7 +2440,7 @@ public class WorldLedgerScreen extends Screen {
             renderSessions(g, s, x);
             return;
         }
-        y = LedgerArt.heading(g, font, Component.translatable("worldledger.stats.travel"), x, y(29), w);
+        y = LedgerArt.heading(g, font, Component.translatable("worldledger.stats.travel"), x, y(LedgerArt.TOP_Y), w);
         int shown = 0;
         for (var d : s.distances()) {
             // Skips zero distances and shows at most four travel modes.
@@ -2457,7 +2457,7 @@ public class WorldLedgerScreen extends Screen {
         y = LedgerArt.heading(g, font, Component.translatable("worldledger.stats.killers"), x, y, w);
         if (s.topKillers().isEmpty()) g.text(font, "-", x, y, LedgerArt.INK_SOFT, false);
         for (var k : s.topKillers()) {
-            if (y > y(201) - 12) break;
+            if (y > y(LedgerArt.BAR_Y) - 12) break;
             Component name = com.solreno.worldledger.text.MemoryText.killer(k.key());
             g.text(font, LedgerArt.ellipsize(font, name.getString(), w - 30), x, y, LedgerArt.RED, false);
             String n = "\u00D7" + k.value();
@@ -2481,14 +2481,14 @@ public class WorldLedgerScreen extends Screen {
     }
 
     private void renderSessions(GuiGraphicsExtractor g, StatsPayload s, int x) {
-        int w = 168;
-        int y = LedgerArt.heading(g, font, Component.translatable("worldledger.stats.sessions"), x, y(29), w);
+        int w = LedgerArt.COL_W;
+        int y = LedgerArt.heading(g, font, Component.translatable("worldledger.stats.sessions"), x, y(LedgerArt.TOP_Y), w);
         if (s.sessions().isEmpty()) {
             g.text(font, "-", x, y, LedgerArt.INK_SOFT, false);
             return;
         }
         for (var ses : s.sessions()) {
-            if (y > y(201) - 22) break;
+            if (y > y(LedgerArt.BAR_Y) - 22) break;
             Component head = Component.translatable(
                     ses.current() ? "worldledger.stats.session.current" : "worldledger.stats.session",
                     ses.number(), duration(ses.playTicks()));
@@ -2497,13 +2497,13 @@ public class WorldLedgerScreen extends Screen {
             y += 10;
             Component body = Component.translatable("worldledger.stats.session.body",
                     ses.deaths(), ses.kills(), ses.discoveries());
-            y = LedgerArt.wrapped(g, font, body, x + 6, y, w - 6, LedgerArt.INK, y(201) - 3) + 3;
+            y = LedgerArt.wrapped(g, font, body, x + 6, y, w - 6, LedgerArt.INK, y(LedgerArt.BAR_Y) - 3) + 3;
         }
     }
 
     private int iconStat(GuiGraphicsExtractor g, int x, int y, int w, Item icon, String key, Component value) {
         // A stat that would reach the toolbar is not drawn, and y is returned unchanged.
-        if (y > y(201) - 18) return y;
+        if (y > y(LedgerArt.BAR_Y) - 18) return y;
         g.fakeItem(new ItemStack(icon), x, y);
         String v = value.getString();
         int vw = font.width(v);
