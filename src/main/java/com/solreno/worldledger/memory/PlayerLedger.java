@@ -1,11 +1,14 @@
 package com.solreno.worldledger.memory;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+import java.util.UUID;
 
 /** A persisted per-player ledger. Newest entries live at index 0. */
 public class PlayerLedger {
@@ -59,32 +62,32 @@ public class PlayerLedger {
     public PlayerLedger normalise() {
         if (memories == null) memories = new ArrayList<>();
         if (breadcrumbs == null) breadcrumbs = new ArrayList<>();
-        if (milestones == null) milestones = new java.util.LinkedHashSet<>();
-        if (biomes == null) biomes = new java.util.LinkedHashSet<>();
-        if (structureTypes == null) structureTypes = new java.util.LinkedHashSet<>();
-        if (dimensions == null) dimensions = new java.util.LinkedHashSet<>();
-        if (mobsKilled == null) mobsKilled = new java.util.LinkedHashSet<>();
-        if (deathCauses == null) deathCauses = new java.util.LinkedHashMap<>();
-        if (rumours == null) rumours = new java.util.ArrayList<>();
-        if (sessions == null) sessions = new java.util.ArrayList<>();
-        if (days == null) days = new java.util.ArrayList<>();
-        days.removeIf(java.util.Objects::isNull);
+        if (milestones == null) milestones = new LinkedHashSet<>();
+        if (biomes == null) biomes = new LinkedHashSet<>();
+        if (structureTypes == null) structureTypes = new LinkedHashSet<>();
+        if (dimensions == null) dimensions = new LinkedHashSet<>();
+        if (mobsKilled == null) mobsKilled = new LinkedHashSet<>();
+        if (deathCauses == null) deathCauses = new LinkedHashMap<>();
+        if (rumours == null) rumours = new ArrayList<>();
+        if (sessions == null) sessions = new ArrayList<>();
+        if (days == null) days = new ArrayList<>();
+        days.removeIf(Objects::isNull);
         while (days.size() > DaySummary.MAX_KEPT) days.remove(0);
-        if (countedLast == null) countedLast = new java.util.LinkedHashMap<>();
+        if (countedLast == null) countedLast = new LinkedHashMap<>();
         // Only null values are dropped; keys are kept as they are.
-        countedLast.values().removeIf(java.util.Objects::isNull);
-        if (countedSeen == null) countedSeen = new java.util.LinkedHashSet<>();
-        sessions.removeIf(java.util.Objects::isNull);
+        countedLast.values().removeIf(Objects::isNull);
+        if (countedSeen == null) countedSeen = new LinkedHashSet<>();
+        sessions.removeIf(Objects::isNull);
         rumours.removeIf(r -> r == null || r.structure == null);
         // Must run before the id loop, which reads entry fields without null checks.
         memories.removeIf(e -> e == null || e.type == null);
-        java.util.Set<String> ids = new java.util.HashSet<>();
+        Set<String> ids = new HashSet<>();
         for (MemoryEntry entry : memories) {
             // The first entry with a given id keeps it; later duplicates, blank ids and ids over
             // 64 characters get a fresh UUID.
             if (entry.id == null || entry.id.isBlank() || entry.id.length() > MAX_ID
                     || !ids.add(entry.id)) {
-                entry.id = java.util.UUID.randomUUID().toString();
+                entry.id = UUID.randomUUID().toString();
                 // Recorded so a later entry with the same new id is also regenerated.
                 ids.add(entry.id);
             }

@@ -3,6 +3,7 @@ package com.solreno.worldledger.client.screen;
 import com.solreno.worldledger.client.ClientCollection;
 import com.solreno.worldledger.client.ClientLedger;
 import com.solreno.worldledger.client.ClientPlatform;
+import com.solreno.worldledger.client.moment.MomentStore;
 import com.solreno.worldledger.config.WorldLedgerConfig;
 import com.solreno.worldledger.items.WorldLedgerItems;
 import com.solreno.worldledger.memory.AtlasMath;
@@ -16,6 +17,8 @@ import com.solreno.worldledger.memory.MomentRules;
 import com.solreno.worldledger.memory.Rumour;
 import com.solreno.worldledger.memory.SearchMatcher;
 import com.solreno.worldledger.memory.Stamp;
+import com.solreno.worldledger.memory.TextRules;
+import com.solreno.worldledger.memory.WaypointShare;
 import com.solreno.worldledger.network.CreateBuildPayload;
 import com.solreno.worldledger.network.DeleteMemoryPayload;
 import com.solreno.worldledger.network.EditMemoryPayload;
@@ -23,6 +26,7 @@ import com.solreno.worldledger.network.LedgerOpenedPayload;
 import com.solreno.worldledger.network.RequestStatsPayload;
 import com.solreno.worldledger.network.ShareEntryPayload;
 import com.solreno.worldledger.network.StatsPayload;
+import com.solreno.worldledger.text.MemoryText;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -32,10 +36,12 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -46,6 +52,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
@@ -55,6 +62,7 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.SpawnEggItem;
 
 /**
  * The ledger book: six pages, every control a {@link ParchmentButton}. All
@@ -305,7 +313,7 @@ public class WorldLedgerScreen extends Screen {
     public boolean showsPicture() {
         var e = selected();
         return page == Page.LEDGER && mode == Mode.DETAIL && e != null
-                && com.solreno.worldledger.client.moment.MomentStore.picture(e.id) != null;
+                && MomentStore.picture(e.id) != null;
     }
 
     private int lx() { return left + LedgerArt.LEFT_X; }
@@ -349,7 +357,7 @@ public class WorldLedgerScreen extends Screen {
         sectionBtns.clear();
 
         // ---- tabs along the top ----
-        net.minecraft.world.item.Item[] tabIcons = {
+        Item[] tabIcons = {
                 Items.WRITABLE_BOOK, Items.FILLED_MAP, Items.PAINTING,
                 Items.SPYGLASS, Items.LEATHER_BOOTS, null
         };
@@ -385,9 +393,9 @@ public class WorldLedgerScreen extends Screen {
         }
 
         // Tells the server the ledger was opened, once per session.
-        if (!com.solreno.worldledger.client.ClientLedger.started()) {
-            com.solreno.worldledger.client.ClientLedger.markStarted();
-            com.solreno.worldledger.client.ClientPlatform.get().sendToServer(
+        if (!ClientLedger.started()) {
+            ClientLedger.markStarted();
+            ClientPlatform.get().sendToServer(
                     new LedgerOpenedPayload());
         }
 
@@ -455,7 +463,7 @@ public class WorldLedgerScreen extends Screen {
         // Loops one step past the last Stamp. The extra seal has a null stamp, and choosing it
         // clears the entry's stamp.
         for (int i = 0; i <= stamps.length; i++) {
-            final com.solreno.worldledger.memory.Stamp s = i < stamps.length ? stamps[i] : null;
+            final Stamp s = i < stamps.length ? stamps[i] : null;
             var b = new ParchmentButton(sx + 2 + i * 18, sy + 2, 18, 18,
                     Component.translatable(s == null ? "worldledger.stamp.none" : s.translationKey()),
                     btn -> setStamp(s));
@@ -751,15 +759,15 @@ public class WorldLedgerScreen extends Screen {
             case DEATHS -> Items.SKELETON_SKULL;
             case BUILDS -> Items.BRICKS;
             case ENTITIES -> {
-                var type = com.solreno.worldledger.text.MemoryText.entityType(e.ref);
+                var type = MemoryText.entityType(e.ref);
                 // Falls back to a lead when the ref names no entity type or the type has no spawn
                 // egg.
-                Item egg = type == null ? null : net.minecraft.world.item.SpawnEggItem.byId(type)
-                        .map(net.minecraft.core.Holder::value).orElse(null);
+                Item egg = type == null ? null : SpawnEggItem.byId(type)
+                        .map(Holder::value).orElse(null);
                 yield egg != null ? egg : Items.LEAD;
             }
             case STORAGE -> {
-                var block = com.solreno.worldledger.text.MemoryText.block(e.ref);
+                var block = MemoryText.block(e.ref);
                 // Blocks with no item form become AIR, and they fall back to a chest.
                 yield block != null && block.asItem() != Items.AIR ? block.asItem() : Items.CHEST;
             }
@@ -767,7 +775,7 @@ public class WorldLedgerScreen extends Screen {
         });
     }
 
-    public static net.minecraft.world.item.Item milestoneIcon(String key) {
+    public static Item milestoneIcon(String key) {
         // A null or unknown milestone key shows a nether star.
         if (key == null) return Items.NETHER_STAR;
         return switch (key) {
@@ -794,8 +802,8 @@ public class WorldLedgerScreen extends Screen {
         };
     }
 
-    private net.minecraft.network.chat.Component hudLabel() {
-        String pos = WorldLedgerConfig.get().hudPosition.name().toLowerCase(java.util.Locale.ROOT);
+    private Component hudLabel() {
+        String pos = WorldLedgerConfig.get().hudPosition.name().toLowerCase(Locale.ROOT);
         return Component.translatable("worldledger.screen.hud",
                 Component.translatable("worldledger.hud.position." + pos));
     }
@@ -967,7 +975,7 @@ public class WorldLedgerScreen extends Screen {
             if (!filter.shows(e.type, searching)) continue;
             // Team owner and sharer names are added to the searchable text, so searching for a
             // player's name finds their entries.
-            String extra = com.solreno.worldledger.text.MemoryText.searchText(e)
+            String extra = MemoryText.searchText(e)
                     + (e.teamOwner != null ? "\n" + e.teamOwner : "")
                     + (e.sharedBy != null ? "\n" + e.sharedBy : "");
             if (!SearchMatcher.matches(e, query, ClientLedger::itemName, extra)) continue;
@@ -1025,7 +1033,7 @@ public class WorldLedgerScreen extends Screen {
     // ---- scrapbook -----------------------------------------------------------
 
     /** A photograph in the scrapbook: one of your entries' or a found biome's. */
-    private record Scrap(String key, net.minecraft.network.chat.Component caption, String entryId, String biome) {}
+    private record Scrap(String key, Component caption, String entryId, String biome) {}
 
     private void refreshScraps() {
         List<Scrap> list = new ArrayList<>();
@@ -1033,8 +1041,8 @@ public class WorldLedgerScreen extends Screen {
         // Newest first; entries without a stored photograph are skipped.
         own.sort((a, b) -> Long.compare(b.timestamp, a.timestamp));
         for (var e : own) {
-            if (com.solreno.worldledger.client.moment.MomentStore.has(e.id)) {
-                list.add(new Scrap(e.id, com.solreno.worldledger.text.MemoryText.title(e), e.id, null));
+            if (MomentStore.has(e.id)) {
+                list.add(new Scrap(e.id, MemoryText.title(e), e.id, null));
             }
         }
         for (var biome : ClientCollection.all(CollectionLog.Category.BIOMES)) {
@@ -1042,7 +1050,7 @@ public class WorldLedgerScreen extends Screen {
             // Only biomes that have been found show, even if a photograph exists for one that is
             // not yet found.
             if (ClientCollection.isFound(CollectionLog.Category.BIOMES, biome)
-                    && com.solreno.worldledger.client.moment.MomentStore.has(key)) {
+                    && MomentStore.has(key)) {
                 list.add(new Scrap(key, ClientCollection.displayName(CollectionLog.Category.BIOMES, biome),
                         null, biome));
             }
@@ -1109,7 +1117,7 @@ public class WorldLedgerScreen extends Screen {
             int idx = pageIndex * ROWS + i;
             if (idx < filtered.size()) {
                 MemoryEntry e = filtered.get(idx);
-                row.setMessage(com.solreno.worldledger.text.MemoryText.title(e));
+                row.setMessage(MemoryText.title(e));
                 row.setCustomTextColor(e.type.inkColor());
                 row.setSecondLine(rowDetail(e, player, query), LedgerArt.INK_SOFT);
                 // Every row carries an icon of what was found.
@@ -1143,7 +1151,7 @@ public class WorldLedgerScreen extends Screen {
         }
 
         // The toolbar: four buttons, only when there is something selected.
-        for (var b : java.util.List.of(pinBtn, stampBtn, noteBtn, moreBtn)) b.visible = detail;
+        for (var b : List.of(pinBtn, stampBtn, noteBtn, moreBtn)) b.visible = detail;
         pinBtn.active = own && !popup;
         // The stamp button stays usable while the stamp picker is open, so it can shut the picker
         // again.
@@ -1191,8 +1199,8 @@ public class WorldLedgerScreen extends Screen {
             // The status button sits on the title line.
             statusBtn.setY(dl.titleY() - 2);
             if (statusBtn.visible) {
-                com.solreno.worldledger.memory.BuildStatus s = sel.status == null
-                        ? com.solreno.worldledger.memory.BuildStatus.PLANNING : sel.status;
+                BuildStatus s = sel.status == null
+                        ? BuildStatus.PLANNING : sel.status;
                 statusBtn.setMessage(Component.translatable(s.translationKey()));
             }
             // The note editor sits on the detail's free line.
@@ -1218,7 +1226,7 @@ public class WorldLedgerScreen extends Screen {
         buildCreateBtn.visible = building;
         // Create is enabled only when the name is non-empty after sanitising; whitespace alone is
         // not enough.
-        buildCreateBtn.active = building && !com.solreno.worldledger.memory.TextRules.sanitize(buildNameBox.getValue()).isEmpty();
+        buildCreateBtn.active = building && !TextRules.sanitize(buildNameBox.getValue()).isEmpty();
 
         // SHARE picker
         boolean sharing = mode == Mode.SHARE && sel != null && isOwn(sel);
@@ -1253,7 +1261,7 @@ public class WorldLedgerScreen extends Screen {
                 b.setSecondLine(Component.literal(found + "/" + total), LedgerArt.INK_SOFT);
             } else {
                 b.setSecondLine(Component.literal(String.valueOf(
-                        com.solreno.worldledger.client.ClientLedger.rumours().size())), LedgerArt.INK_SOFT);
+                        ClientLedger.rumours().size())), LedgerArt.INK_SOFT);
             }
         }
         // The rumour board has no grid to page, so its arrows stay hidden.
@@ -1281,7 +1289,7 @@ public class WorldLedgerScreen extends Screen {
         if (!matched.isEmpty()) {
             var ic = matched.get(0);
             return Component.translatable("worldledger.item_count",
-                    com.solreno.worldledger.text.MemoryText.itemName(ic.id), ic.count);
+                    MemoryText.itemName(ic.id), ic.count);
         }
         return where(e, player);
     }
@@ -1290,9 +1298,9 @@ public class WorldLedgerScreen extends Screen {
         // Distance only makes sense inside the same dimension; otherwise the row names the entry's
         // dimension.
         if (player != null && player.level().dimension().identifier().toString().equals(e.dimension)) {
-            return com.solreno.worldledger.text.MemoryText.distance(e, player.getX(), player.getZ());
+            return MemoryText.distance(e, player.getX(), player.getZ());
         }
-        return com.solreno.worldledger.text.MemoryText.dimension(e.dimension);
+        return MemoryText.dimension(e.dimension);
     }
 
     // ---- the atlas -----------------------------------------------------------
@@ -1384,7 +1392,7 @@ public class WorldLedgerScreen extends Screen {
         ClientPlatform.get().sendToServer(new EditMemoryPayload(e.id, EditMemoryPayload.FIELD_PIN, e.pinned ? "0" : "1"));
     }
 
-    private void setStamp(com.solreno.worldledger.memory.Stamp s) {
+    private void setStamp(Stamp s) {
         MemoryEntry e = selected();
         if (!isOwn(e)) return;
         // An empty id is sent to clear the stamp.
@@ -1401,7 +1409,7 @@ public class WorldLedgerScreen extends Screen {
         editingNote = false;
         renaming = true;
         renameBox.setValue(e.customName != null ? e.customName
-                : com.solreno.worldledger.text.MemoryText.title(e).getString());
+                : MemoryText.title(e).getString());
         layout();
         setFocused(renameBox);
     }
@@ -1409,7 +1417,7 @@ public class WorldLedgerScreen extends Screen {
     private void saveRename(MemoryEntry e) {
         // The name is sanitised here before it is compared with the recorded title, so stray
         // whitespace does not count as a new name.
-        String name = com.solreno.worldledger.memory.TextRules.sanitize(renameBox.getValue());
+        String name = TextRules.sanitize(renameBox.getValue());
         // Retyping the exact recorded title clears the custom name rather than
         // storing a redundant one.
         String recorded = titleWithoutCustomName(e);
@@ -1424,7 +1432,7 @@ public class WorldLedgerScreen extends Screen {
         // A copy is used so the real entry's custom name is not cleared.
         MemoryEntry c = e.copy();
         c.customName = null;
-        return com.solreno.worldledger.text.MemoryText.title(c).getString();
+        return MemoryText.title(c).getString();
     }
 
     private void toggleNote() {
@@ -1478,7 +1486,7 @@ public class WorldLedgerScreen extends Screen {
         // The entry is removed locally straight away so the list updates without waiting for the
         // server.
         ClientLedger.removeLocally(e.id);
-        com.solreno.worldledger.client.moment.MomentStore.delete(e.id); // the picture goes with the entry
+        MomentStore.delete(e.id); // the picture goes with the entry
         selectedId = null;
         refreshData();
     }
@@ -1506,12 +1514,12 @@ public class WorldLedgerScreen extends Screen {
     private void shareWaypoint(boolean xaero) {
         MemoryEntry e = selected();
         if (e == null) return;
-        String name = com.solreno.worldledger.text.MemoryText.title(e).getString();
+        String name = MemoryText.title(e).getString();
         if (xaero) {
-            copy(com.solreno.worldledger.memory.WaypointShare.xaero(
+            copy(WaypointShare.xaero(
                     name, e.x, e.y, e.z, e.dimension, e.type), "worldledger.screen.copied_xaero");
         } else {
-            copy(com.solreno.worldledger.memory.WaypointShare.journeyMap(
+            copy(WaypointShare.journeyMap(
                     name, e.x, e.y, e.z, e.dimension), "worldledger.screen.copied_journeymap");
         }
     }
@@ -1522,12 +1530,12 @@ public class WorldLedgerScreen extends Screen {
         moreOpen = false;
         layout();
         if (mc.player != null) {
-            mc.player.sendOverlayMessage(Component.translatable(messageKey).withStyle(net.minecraft.ChatFormatting.GREEN));
+            mc.player.sendOverlayMessage(Component.translatable(messageKey).withStyle(ChatFormatting.GREEN));
         }
     }
 
     private void createBuild() {
-        String name = com.solreno.worldledger.memory.TextRules.sanitize(buildNameBox.getValue());
+        String name = TextRules.sanitize(buildNameBox.getValue());
         if (name.isEmpty()) return;
         // The note is sent unsanitised; the status goes by ordinal.
         ClientPlatform.get().sendToServer(new CreateBuildPayload(name, buildNoteBox.getValue(), newBuildStatus.ordinal()));
@@ -1743,7 +1751,7 @@ public class WorldLedgerScreen extends Screen {
             // one means moving the other.
             if (moreOpen) LedgerArt.blit(g, LedgerArt.ROW, rx() + LedgerArt.COL_W - 124, y(LedgerArt.BAR_Y) - 6 - 102, 124, 106);
             if (stampOpen) LedgerArt.blit(g, LedgerArt.ROW, rx() + 1, y(LedgerArt.BAR_Y) - 4 - 20,
-                    (com.solreno.worldledger.memory.Stamp.values().length + 1) * 18 + 4, 22);
+                    (Stamp.values().length + 1) * 18 + 4, 22);
         }
 
         // The widgets are drawn here; the collection bars and biome preview come after so they sit
@@ -1763,7 +1771,7 @@ public class WorldLedgerScreen extends Screen {
         for (int i = 0; i < ROWS; i++) {
             int idx = pageIndex * ROWS + i;
             if (idx >= filtered.size()) break;
-            var p = com.solreno.worldledger.client.moment.MomentStore.picture(filtered.get(idx).id);
+            var p = MomentStore.picture(filtered.get(idx).id);
             if (p != null) rows.get(i).setThumbnail(p.thumb(),
                     128, Math.max(1, 128 * p.height() / p.width()));
             else rows.get(i).setThumbnail(null, 1, 1);
@@ -1811,7 +1819,7 @@ public class WorldLedgerScreen extends Screen {
      */
     private DetailLayout detailLayout(MemoryEntry e) {
         int rx = rx();
-        boolean pic = com.solreno.worldledger.client.moment.MomentStore.picture(e.id) != null;
+        boolean pic = MomentStore.picture(e.id) != null;
         return pic
                 ? new DetailLayout(true, rx, y(130), y(142), y(154))
                 : new DetailLayout(false, rx + 26, y(33), y(61), y(84));
@@ -1839,14 +1847,14 @@ public class WorldLedgerScreen extends Screen {
         // ---- the heading block -----------------------------------------------------
         if (dl.picture()) {
             // The photograph across the top of the page, the pin on its corner.
-            var pic = com.solreno.worldledger.client.moment.MomentStore.picture(e.id);
+            var pic = MomentStore.picture(e.id);
             LedgerArt.photo(g, pic.texture(), pic.width(), pic.height(), x, y(LedgerArt.TOP_Y), w, 97);
             if (e.pinned) LedgerArt.blit(g, LedgerArt.ICON_PIN, x + w - 14, y(LedgerArt.TOP_Y) - 3, 9, 10);
         } else {
             // The entry's icon in an inset, the type name under the title, and a rule.
             LedgerArt.blit(g, LedgerArt.INSET, x, y(LedgerArt.TOP_Y), 22, 22);
             g.fakeItem(entryIcon(e), x + 3, y(LedgerArt.TOP_Y) + 3);
-            g.text(font, com.solreno.worldledger.text.MemoryText.typeName(e.type),
+            g.text(font, MemoryText.typeName(e.type),
                     dl.titleX(), dl.titleY() + 11, LedgerArt.INK_SOFT, false);
             LedgerArt.rule(g, x, y(LedgerArt.TOP_Y) + 25, w);
             if (e.pinned) LedgerArt.blit(g, LedgerArt.ICON_PIN, x + w - 10, y(LedgerArt.TOP_Y) + 2, 9, 10);
@@ -1906,13 +1914,13 @@ public class WorldLedgerScreen extends Screen {
             color = LedgerArt.TEAL;
         } else if (e.type == MemoryType.DEATHS && e.killer != null) {
             line = Component.translatable("worldledger.detail.killed_by",
-                    com.solreno.worldledger.text.MemoryText.killer(e.killer));
+                    MemoryText.killer(e.killer));
             color = LedgerArt.RED;
         } else if (e.type == MemoryType.DEATHS && e.recovered) {
             line = Component.translatable("worldledger.screen.recovered");
         } else if (e.type != MemoryType.BUILDS) {
             // Otherwise the entry's own subtitle.
-            line = com.solreno.worldledger.text.MemoryText.subtitle(e);
+            line = MemoryText.subtitle(e);
         }
         // One line on a pictured page, up to two on a bare one, if it fits.
         if (line != null && yy + 8 <= bottom) {
@@ -1928,14 +1936,14 @@ public class WorldLedgerScreen extends Screen {
     }
 
     /** The bold title, ellipsized when it is wider than {@code maxW}. */
-    private net.minecraft.network.chat.Component boldTitle(MemoryEntry e, int maxW) {
-        String t = com.solreno.worldledger.text.MemoryText.title(e).getString();
-        var bold = Component.literal(t).withStyle(net.minecraft.ChatFormatting.BOLD);
+    private Component boldTitle(MemoryEntry e, int maxW) {
+        String t = MemoryText.title(e).getString();
+        var bold = Component.literal(t).withStyle(ChatFormatting.BOLD);
         if (font.width(bold) <= maxW) return bold;
         // The width passed is reduced by the text length, a rough allowance for bold glyphs being
         // wider, and is never below 10 px.
         String cut = LedgerArt.ellipsize(font, t, Math.max(10, maxW - t.length()));
-        return Component.literal(cut).withStyle(net.minecraft.ChatFormatting.BOLD);
+        return Component.literal(cut).withStyle(ChatFormatting.BOLD);
     }
 
     /** The contained items as a grid of slots; overflow shows as "+n". */
@@ -1954,7 +1962,7 @@ public class WorldLedgerScreen extends Screen {
         int shown = overflow ? slots - 1 : items.size();
         for (int i = 0; i < shown; i++) {
             var ic = items.get(i);
-            var item = com.solreno.worldledger.text.MemoryText.item(ic.id);
+            var item = MemoryText.item(ic.id);
             // Unknown items leave a gap in the grid, yet are still counted as shown.
             if (item == null || item == Items.AIR) continue;
             int cx = ox + (i % perRow) * step, cy = y + (i / perRow) * 19;
@@ -2025,7 +2033,7 @@ public class WorldLedgerScreen extends Screen {
         MemoryEntry e = selected();
         int y = LedgerArt.heading(g, font, Component.translatable("worldledger.screen.share.title"), x, y(LedgerArt.TOP_Y), w);
         if (e != null) {
-            g.text(font, LedgerArt.ellipsize(font, com.solreno.worldledger.text.MemoryText.title(e).getString(), w),
+            g.text(font, LedgerArt.ellipsize(font, MemoryText.title(e).getString(), w),
                     x, y, e.type.inkColor(), false);
         }
         if (sharePlayers.isEmpty()) {
@@ -2110,7 +2118,7 @@ public class WorldLedgerScreen extends Screen {
 
         if (hover != null) {
             g.setTooltipForNextFrame(font,
-                    List.of(com.solreno.worldledger.text.MemoryText.title(hover.entry()),
+                    List.of(MemoryText.title(hover.entry()),
                             where(hover.entry(), player)),
                     Optional.empty(), mouseX, mouseY);
         }
@@ -2129,7 +2137,7 @@ public class WorldLedgerScreen extends Screen {
             int y = LedgerArt.heading(g, font, Component.translatable("worldledger.page.atlas"), x, y(LedgerArt.TOP_Y), w);
             if (player != null)
             {
-                g.text(font, com.solreno.worldledger.text.MemoryText.dimension(dimensionId(player)), x, y, LedgerArt.INK_SOFT, false);
+                g.text(font, MemoryText.dimension(dimensionId(player)), x, y, LedgerArt.INK_SOFT, false);
                 y += 14;
             }
             MemoryType[] types = {MemoryType.PLACES, MemoryType.DEATHS, MemoryType.BUILDS,
@@ -2138,11 +2146,11 @@ public class WorldLedgerScreen extends Screen {
                 // The legend has two columns, 84 px apart, and rows 13 px apart.
                 int cx = x + (i % 2) * 84, cy = y + (i / 2) * 13;
                 LedgerArt.blit(g, LedgerArt.marker(types[i]), cx, cy, 7, 7);
-                g.text(font, LedgerArt.ellipsize(font, com.solreno.worldledger.text.MemoryText.typeName(types[i]).getString(), 70),
+                g.text(font, LedgerArt.ellipsize(font, MemoryText.typeName(types[i]).getString(), 70),
                         cx + 11, cy, LedgerArt.INK, false);
             }
             y += 3 * 13 + 2;
-            if (!com.solreno.worldledger.client.ClientLedger.teamEntries().isEmpty()) {
+            if (!ClientLedger.teamEntries().isEmpty()) {
                 LedgerArt.blit(g, LedgerArt.MAP_TEAM, x, y, 7, 7);
                 g.text(font, Component.translatable("worldledger.atlas.team"), x + 11, y, LedgerArt.INK, false);
                 y += 13;
@@ -2153,7 +2161,7 @@ public class WorldLedgerScreen extends Screen {
         }
 
         int y = y(LedgerArt.TOP_Y);
-        var pic = com.solreno.worldledger.client.moment.MomentStore.picture(e.id);
+        var pic = MomentStore.picture(e.id);
         if (pic != null) {
             // The full photograph, as wide as the page.
             LedgerArt.photo(g, pic.texture(), pic.width(), pic.height(), x, y, w, 97);
@@ -2182,7 +2190,7 @@ public class WorldLedgerScreen extends Screen {
         } else if (e.notes != null && !e.notes.isBlank()) {
             LedgerArt.wrapped(g, font, Component.literal("✎ " + e.notes), x, y, w, LedgerArt.TEAL, y(LedgerArt.BAR_Y) - 2);
         } else {
-            Component sub = com.solreno.worldledger.text.MemoryText.subtitle(e);
+            Component sub = MemoryText.subtitle(e);
             if (sub != null) LedgerArt.wrapped(g, font, sub, x, y, w, LedgerArt.INK, y(LedgerArt.BAR_Y) - 2);
         }
     }
@@ -2241,7 +2249,7 @@ public class WorldLedgerScreen extends Screen {
         for (int i = 0; i < 6 * 2 && base + i < scraps.size(); i++) {
             Scrap s = scraps.get(base + i);
             int[] c = scrapCell(i);
-            var p = com.solreno.worldledger.client.moment.MomentStore.picture(s.key());
+            var p = MomentStore.picture(s.key());
             if (p != null) {
                 // The thumbnail is scaled to a width of 128, with the height in proportion and at
                 // least 1.
@@ -2273,7 +2281,7 @@ public class WorldLedgerScreen extends Screen {
         int y = LedgerArt.heading(g, font, Component.translatable("worldledger.help.title"), x, y(LedgerArt.TOP_Y), w) + 6;
 
         // Three steps, each with an icon.
-        var items = new net.minecraft.world.item.Item[]{Items.PAINTING, Items.COMPASS, Items.CHEST};
+        var items = new Item[]{Items.PAINTING, Items.COMPASS, Items.CHEST};
         for (int i = 0; i < 3; i++) {
             LedgerArt.blit(g, LedgerArt.INSET, x, y - 2, 20, 20);
             g.fakeItem(new ItemStack(items[i]), x + 2, y);
@@ -2293,9 +2301,9 @@ public class WorldLedgerScreen extends Screen {
         LedgerArt.blit(g, LedgerArt.HUD, hx, hy, hw, 26);
         g.text(font, Component.translatable("worldledger.hud.coords", 120, 64, -38), hx + 5, hy + 4, 0xFFFFFFFF, false);
         g.text(font,
-                Component.literal("↗ ").withStyle(net.minecraft.ChatFormatting.GOLD)
-                        .append(Component.translatable("worldledger.filter.places").withStyle(net.minecraft.ChatFormatting.YELLOW))
-                        .append(Component.literal(" 42 m").withStyle(net.minecraft.ChatFormatting.GRAY)),
+                Component.literal("↗ ").withStyle(ChatFormatting.GOLD)
+                        .append(Component.translatable("worldledger.filter.places").withStyle(ChatFormatting.YELLOW))
+                        .append(Component.literal(" 42 m").withStyle(ChatFormatting.GRAY)),
                 hx + 5, hy + 14, 0xFFFFFFFF, false);
 
         Item book = WorldLedgerItems.LEDGER_BOOK;
@@ -2320,7 +2328,7 @@ public class WorldLedgerScreen extends Screen {
         if (section >= cats.length) {
             // Rumour board
             int y = LedgerArt.heading(g, font, Component.translatable("worldledger.collection.rumours"), x, y(LedgerArt.TOP_Y), w);
-            List<Rumour> rumours = com.solreno.worldledger.client.ClientLedger.rumours();
+            List<Rumour> rumours = ClientLedger.rumours();
             if (rumours.isEmpty()) {
                 LedgerArt.wrapped(g, font, Component.translatable("worldledger.collection.rumours.empty"), x, y, w, LedgerArt.INK_SOFT, y(LedgerArt.BAR_Y));
                 return;
@@ -2342,7 +2350,7 @@ public class WorldLedgerScreen extends Screen {
         List<String> all = ClientCollection.all(c);
         int found = ClientCollection.found(c);
         int y = y(LedgerArt.TOP_Y);
-        g.text(font, Component.translatable(c.translationKey()).withStyle(net.minecraft.ChatFormatting.BOLD), x, y, LedgerArt.INK, false);
+        g.text(font, Component.translatable(c.translationKey()).withStyle(ChatFormatting.BOLD), x, y, LedgerArt.INK, false);
         Component count = Component.literal(found + "/" + all.size());
         g.text(font, count, x + w - font.width(count), y, LedgerArt.SEPIA, false);
         LedgerArt.bar(g, x, y + 11, w, all.isEmpty() ? 0f : (float) found / all.size());
@@ -2359,7 +2367,7 @@ public class WorldLedgerScreen extends Screen {
             boolean have = ClientCollection.isFound(c, id);
             // A found biome with a photograph is marked ▣ and inked apart.
             boolean pic = have && c == CollectionLog.Category.BIOMES
-                    && com.solreno.worldledger.client.moment.MomentStore.has(MomentRules.biomeKey(id));
+                    && MomentStore.has(MomentRules.biomeKey(id));
             String mark = have ? (pic ? "▣ " : "✔ ") : "  ";
             String text = have ? ClientCollection.displayName(c, id).getString() : "???";
             int cx = x + (i / 14) * colW;
@@ -2387,7 +2395,7 @@ public class WorldLedgerScreen extends Screen {
         List<String> all = ClientCollection.all(CollectionLog.Category.BIOMES);
         int idx = gridPage * 14 * 2 + i;
         if (idx >= all.size()) return;
-        var p = com.solreno.worldledger.client.moment.MomentStore.picture(
+        var p = MomentStore.picture(
                 MomentRules.biomeKey(all.get(idx)));
         if (p == null) return;
         int pw = 150, ph = 88;
@@ -2423,7 +2431,7 @@ public class WorldLedgerScreen extends Screen {
             return;
         }
         Component deadliest = s.deadliestMob() == null ? Component.literal("-")
-                : com.solreno.worldledger.text.MemoryText.killer("entity:" + s.deadliestMob());
+                : MemoryText.killer("entity:" + s.deadliestMob());
         y = iconStat(g, x, y, w, Items.CLOCK, "worldledger.stats.playtime", Component.literal(duration(s.playTicks())));
         y = iconStat(g, x, y, w, Items.SUNFLOWER, "worldledger.stats.world_day", Component.literal(String.valueOf(s.worldDay())));
         y = iconStat(g, x, y, w, Items.GOLDEN_APPLE, "worldledger.stats.longest_life", Component.literal(duration(s.longestLifeTicks())));
@@ -2458,7 +2466,7 @@ public class WorldLedgerScreen extends Screen {
         if (s.topKillers().isEmpty()) g.text(font, "-", x, y, LedgerArt.INK_SOFT, false);
         for (var k : s.topKillers()) {
             if (y > y(LedgerArt.BAR_Y) - 12) break;
-            Component name = com.solreno.worldledger.text.MemoryText.killer(k.key());
+            Component name = MemoryText.killer(k.key());
             g.text(font, LedgerArt.ellipsize(font, name.getString(), w - 30), x, y, LedgerArt.RED, false);
             String n = "\u00D7" + k.value();
             g.text(font, n, x + w - font.width(n), y, LedgerArt.INK, false);
@@ -2466,7 +2474,7 @@ public class WorldLedgerScreen extends Screen {
         }
     }
 
-    private static net.minecraft.world.item.Item travelIcon(String key) {
+    private static Item travelIcon(String key) {
         return switch (key) {
             case "swim" -> Items.TROPICAL_FISH;
             case "boat" -> Items.OAK_BOAT;
@@ -2533,7 +2541,7 @@ public class WorldLedgerScreen extends Screen {
     public static String distance(long cm) {
         // The input is in centimetres. For example, 150000 cm is "1.5 km" and 4260 cm is "43 m".
         double m = cm / 100.0;
-        if (m >= 1000) return String.format(java.util.Locale.ROOT, "%.1f km", m / 1000);
+        if (m >= 1000) return String.format(Locale.ROOT, "%.1f km", m / 1000);
         return Math.round(m) + " m";
     }
 
@@ -2542,15 +2550,15 @@ public class WorldLedgerScreen extends Screen {
     private Component crumbText(Breadcrumb b) {
         String a = b.arg == null ? "" : b.arg;
         Component arg = switch (b.kind) {
-            case "dimension", "death" -> com.solreno.worldledger.text.MemoryText.dimension(a);
+            case "dimension", "death" -> MemoryText.dimension(a);
             case "storage" -> {
-                var block = com.solreno.worldledger.text.MemoryText.block(a);
+                var block = MemoryText.block(a);
                 yield block != null ? block.getName() : Component.literal(a);
             }
             case "milestone" -> Component.translatable("worldledger.milestone." + a);
             case "rumour" -> Component.literal(CollectionLog.structureName(a));
             case "pet" -> {
-                var type = a.contains(":") ? com.solreno.worldledger.text.MemoryText.entityType(a) : null;
+                var type = a.contains(":") ? MemoryText.entityType(a) : null;
                 yield type != null ? type.getDescription() : Component.literal(a);
             }
             default -> Component.literal(a);
