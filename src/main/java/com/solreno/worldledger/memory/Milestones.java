@@ -19,7 +19,7 @@ public final class Milestones {
     /** Current catalogue version, compared against the per-player milestone version. */
     public static final int VERSION = 1;
     /** Keys added with catalogue version 1. */
-    public static final Set<String> ADDED_IN_1_3 = Set.of(
+    public static final Set<String> ADDED_IN_VERSION_1 = Set.of(
             "sleep", "tamed", "trade", "enchant", "trial_chambers", "ancient_debris", "beacon");
 
     /** id → advancement path (null = not advancement-derived). */
@@ -68,7 +68,7 @@ public final class Milestones {
         List<String> out = new ArrayList<>();
         // Players evaluated at any version of 1 or higher get an empty list; only version 0 or
         // lower gets the new keys.
-        if (version < 1) out.addAll(ADDED_IN_1_3);
+        if (version < 1) out.addAll(ADDED_IN_VERSION_1);
         return out;
     }
 }
