@@ -110,7 +110,7 @@ public final class RumourService {
     if (ledger.lastRumourAttempt == 0L) {
       // Backdating by interval*30s (half of interval*60s) makes the first search due after half
       // the interval; with 10 minutes that is 300000 ms, so the first search comes 5 minutes in.
-      ledger.lastRumourAttempt = now - (long) cfg.rumourIntervalMinutes * 30_000L;
+      ledger.lastRumourAttempt = now - cfg.rumourIntervalMinutes * 30_000L;
       MemoryStore.markDirty();
     }
 
@@ -118,7 +118,7 @@ public final class RumourService {
     // rumourPending allows only one search in flight per player; the cap stops new searches at
     // three held rumours.
     if (s.rumourPending || ledger.rumours.size() >= MAX_RUMOURS) return;
-    if (now - ledger.lastRumourAttempt < (long) cfg.rumourIntervalMinutes * 60_000L) return;
+    if (now - ledger.lastRumourAttempt < cfg.rumourIntervalMinutes * 60_000L) return;
     if (now - lastGlobalStart < GLOBAL_GAP_MS) return;
 
     attempt(player, ledger, s, now);
