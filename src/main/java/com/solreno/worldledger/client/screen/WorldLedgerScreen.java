@@ -27,6 +27,7 @@ import com.solreno.worldledger.network.RequestStatsPayload;
 import com.solreno.worldledger.network.ShareEntryPayload;
 import com.solreno.worldledger.network.StatsPayload;
 import com.solreno.worldledger.text.MemoryText;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -1606,9 +1607,9 @@ public class WorldLedgerScreen extends Screen {
                 return true;
             }
             int key = event.key();
-            // GLFW key codes: 75 is K (back a page) and 78 is N (forward).
-            if (key == 75 || key == 78) {
-                changePage(key == 75 ? -1 : 1);
+            // K turns back a page and N forward.
+            if (key == InputConstants.KEY_K || key == InputConstants.KEY_N) {
+                changePage(key == InputConstants.KEY_K ? -1 : 1);
                 return true;
             }
         }
